@@ -1,0 +1,4 @@
+package com.myapp.hclife.activity.my;
+
+public class ForgetPwdActivity {
+}
