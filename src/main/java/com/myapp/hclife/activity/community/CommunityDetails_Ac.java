@@ -440,7 +440,7 @@ public class CommunityDetails_Ac extends BaseActivity {
 			break;
 		case R.id.repair_rl:
 			startActivity(new Intent(CommunityDetails_Ac.this,
-					RepairComplaint_Ac.class).putExtra("str_store_id",
+					ToFeedbackActivity.class).putExtra("str_store_id",
 					str_store_id).putExtra("title_name", "维修"));
 			break;
 		case R.id.complaint_rl:

@@ -23,7 +23,7 @@ import com.android.pc.ioc.internet.ResponseEntity;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.myapp.hclife.BaseActivity;
 import com.myapp.hclife.MyApplication;
-import com.myapp.hclife.activity.community.RepairComplaint_Ac;
+import com.myapp.hclife.activity.community.ToFeedbackActivity;
 import com.myapp.hclife.activity.community.ReplyListAc;
 import com.myapp.hclife.utils.Contants;
 import com.myapp.hclife.utils.JsonUtil;
@@ -290,7 +290,7 @@ public class FeedbackDetailsAc extends BaseActivity {
                 toComment("2");
                 break;
             case R.id.tishi_ly:
-                startActivity(new Intent(this,RepairComplaint_Ac.class));
+                startActivity(new Intent(this,ToFeedbackActivity.class));
                 break;
             case R.id.reply_txt:
                 startActivity(new Intent(this, ReplyListAc.class).
