@@ -89,6 +89,8 @@ final class Store {
 					c.images.add(s.image(img.trim()));
 			comments.add(c);
 		}
+		for (Map<String, String> r : seed.table("orders"))
+			orders.add(seedOrder(r));
 
 		s.on("Cas/Login", this::login);
 		s.on("Cas/ResetPassword", this::resetPassword);
@@ -253,10 +255,11 @@ final class Store {
 
 	private Object addressList(Req q) throws Fail {
 		StubServer.User u = s.needUser(q.p("user_id"));
+		// the default comes first: the client takes row 0 for the default when it edits
 		List<Object> out = new ArrayList<>();
 		for (Address a : addresses)
 			if (a.userid.equals(u.id))
-				out.add(addressRow(a));
+				out.add(a.isDefault ? 0 : out.size(), addressRow(a));
 		return out;
 	}
 
@@ -615,6 +618,42 @@ final class Store {
 		return o;
 	}
 
+	/** A seeded order: items and total from the store's menu (plus shipping for takeaway), seat name from the seats. */
+	private Order seedOrder(Map<String, String> r) {
+		Order o = new Order();
+		o.id = r.get("order_id");
+		o.number = r.get("order_number");
+		o.type = r.get("order_type");
+		o.userid = r.get("user_id");
+		o.store_id = r.get("store_id");
+		o.ctime = r.get("ctime");
+		o.pay_status = r.get("pay_status");
+		o.pay_time = r.get("pay_time");
+		o.is_comment = r.get("is_comment");
+		Map<String, String> st = storeOrNull(o.store_id);
+		try {
+			o.total = items(o, st, r.get("foods"));
+			if ("2".equals(o.type)) {
+				o.shipping_fee = st.get("shipping_fee");
+				o.total = o.total.add(new BigDecimal(o.shipping_fee));
+				Address a = address(s.user(o.userid), r.get("consignee_id"));
+				o.consignee_name = a.name;
+				o.consignee_mobile = a.mobile;
+				o.consignee_address = a.address;
+			} else {
+				Map<String, String> seat = seat(st, r.get("pre_seat_id"));
+				Map<String, String> cat = seatCategory(seat.get("category_id"));
+				o.pre_seat_id = seat.get("seat_id");
+				o.pre_seat_name = (cat == null ? "" : cat.get("title") + " ") + seat.get("alias");
+				o.pre_day = r.get("pre_day");
+				o.pre_mealtime = r.get("pre_mealtime");
+			}
+		} catch (Fail e) {
+			throw new IllegalStateException("seed order " + o.id + ": " + e.getMessage());
+		}
+		return o;
+	}
+
 	private static String money(BigDecimal v) {
 		return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
@@ -804,9 +843,8 @@ final class Store {
 	}
 
 	private Object article(Req q) throws Fail {
-		for (Map<String, String> r : s.seed().table("articles"))
-			if (r.get("content_id").equals(q.p("article_id")))
-				return s.url("/articlemobile/index/detail?content_id=" + r.get("content_id"));
-		throw new Fail("文章不存在");
+		if (s.article(q.p("article_id")) == null)
+			throw new Fail("文章不存在");
+		return s.url("/articlemobile/index/detail?content_id=" + q.p("article_id"));
 	}
 }

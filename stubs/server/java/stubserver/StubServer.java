@@ -2,17 +2,21 @@
 // POST /api picks the endpoint by the form fields app + class, checks sign = md5(app + class + key), and answers
 // {"status":"0"|"1","msg":"...","data":...} with every scalar a JSON string. State lives in memory for the run;
 // browsing data comes from the seed folder (see Seed). GET serves placeholder images (/img/NAME.png), uploaded
-// files (/files/N.ext) and the article pages (/articlemobile/index/detail?content_id=N).
-// Run: java -cp CLASSES stubserver.StubServer [port]   (settings: -Dlanfu.seed=DIR, -Dlanfu.key=KEY)
+// files (/files/N.ext) and the article pages (/articlemobile/index/detail?content_id=N: the plain file
+// articles/N.html, or a page built from the seed's [articles] rows).
+// Run: java -cp CLASSES stubserver.StubServer [port]   (settings: -Dlanfu.seed=DIR, -Dlanfu.articles=DIR, -Dlanfu.key=KEY)
 package stubserver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -272,7 +276,15 @@ public final class StubServer {
 		return Json.write(env);
 	}
 
-	private String article(String id) {
+	/** The article page: the plain file articles/ID.html (-Dlanfu.articles=DIR), else built from the seed's articles. */
+	String article(String id) {
+		Path file = Paths.get(System.getProperty("lanfu.articles", "stubs/server/articles"), id + ".html");
+		try {
+			if (Files.isRegularFile(file))
+				return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		for (Map<String, String> r : seed.table("articles")) {
 			if (!r.get("content_id").equals(id))
 				continue;

@@ -22,7 +22,7 @@ import stubserver.StubServer;
 
 /** Each test gets a fresh stub server (seeded state) that the app's Contants point at. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabHostShadows.Sandbox.class, TabHostShadows.Group.class })
+@Config(shadows = { TabHostShadows.Sandbox.class, TabHostShadows.Group.class, TabHostShadows.Manager.class })
 public abstract class AppTestBase {
 	protected StubServer server;
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * stub server at lanfu.server. Not part of the test suite (its name doesn't end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TabHostShadows.Sandbox.class, TabHostShadows.Group.class })
+@Config(shadows = { TabHostShadows.Sandbox.class, TabHostShadows.Group.class, TabHostShadows.Manager.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test

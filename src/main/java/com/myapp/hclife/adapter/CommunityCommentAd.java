@@ -59,6 +59,11 @@ public class CommunityCommentAd extends BaseAdapter {
 		return 2;
 	}
 
+	/** 行布局：1 是作者自己的 */
+	protected int rowLayout(int type) {
+		return type == 1 ? R.layout.item_user_comment : R.layout.item_community_com;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -69,8 +74,7 @@ public class CommunityCommentAd extends BaseAdapter {
 		} else {
 			holder = new Holder();
 			// View布局的组建对象的实例化。
-			convertView = inflater.inflate(getItemViewType(position) == 1 ? R.layout.item_user_comment
-					: R.layout.item_community_com, null);
+			convertView = inflater.inflate(rowLayout(getItemViewType(position)), null);
 			holder.head_img = (ImageView) convertView.findViewById(R.id.head_img);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.time = (TextView) convertView.findViewById(R.id.time);

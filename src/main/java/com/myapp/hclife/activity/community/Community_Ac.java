@@ -82,6 +82,9 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Every resume reloads the list from page 1, replacing the rows.
+		isrefresh = true;
+		page = 1;
 		// 已经取到了区域信息
 		if (MyApplication.list_Region != null && MyApplication.list_Region.size() > 0) {
 			list_Region = MyApplication.list_Region;
@@ -101,8 +104,7 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 					area_id = list_Region.get(0).get("region_id").toString();
 				}
 			}
-			// Every resume reloads the list; isrefresh and page keep whatever the last refresh or
-			// load-more left, so this can append a page rather than replace it.
+			// Every resume reloads the list.
 			showDialog(Community_Ac.this, "数据加载中...");
 			getData();
 		} else {

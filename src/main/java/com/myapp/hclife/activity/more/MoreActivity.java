@@ -180,9 +180,9 @@ public class MoreActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						new Thread() {
 							public void run() {
-								File dir = new File("/mnt/sdcard/hclife/HttpCache");
+								File dir = new File(Environment.getExternalStorageDirectory() + "/hclife/HttpCache");
 								Utils.deleteDir(dir);
-								File dir2 = new File("/mnt/sdcard/hclife/ImgCache");
+								File dir2 = new File(Environment.getExternalStorageDirectory() + "/hclife/ImgCache");
 								Utils.deleteDir(dir2);
 								handler.sendEmptyMessage(1);
 							}

@@ -182,7 +182,7 @@ public class MyOrderAc extends BaseActivity implements
 				break;
 			//已付款
 			case R.id.yifu:
-				state_type=true;
+				state_type=false;
 				adapter.is_pay=true;
 				status="1";
 				ly.setBackgroundResource(R.drawable.right);
@@ -256,7 +256,6 @@ public class MyOrderAc extends BaseActivity implements
 		}
 		AjaxCallBack callBack_delete = new AjaxCallBack() {
 			public void callBack(ResponseEntity arg0) {
-				list_map.clear();
 				endDialog();
 				switch (arg0.getStatus()) {
 				case 0:
