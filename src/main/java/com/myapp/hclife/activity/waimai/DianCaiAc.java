@@ -319,8 +319,8 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 					// at zero rather than keeping their old count.
 					pro.setSum_count(0);
 					for(int m=0;m<maps.size();m++){
-						// getCategory_id() can be null for products built by the loading callback,
-						// in which case this equals() call throws.
+						// getCategory_id() is "" for products built by the loading callback, so
+						// here only the id tells dishes apart.
 						if(maps.get(m).getCategory_id().equals(pro.getCategory_id())
 								&&maps.get(m).getId().equals(pro.getId()))
 							pro.setSum_count(maps.get(m).getSum_count());
