@@ -26,17 +26,12 @@ final class Community {
 
 	static final class Estate {
 		String id, region, name, category, address, company, tel, image, support, against, body, latitude, longitude;
-		double lat, lng;
 		final List<String[]> adverts = new ArrayList<>(); // {image url, link url}
 		final Set<String> residents = new LinkedHashSet<>();
-		/** The last residency application (owner_name, owner_phone, owner_address) and move-out reason by user. */
-		final Map<String, Map<String, String>> applications = new LinkedHashMap<>();
-		final Map<String, String> moveOuts = new LinkedHashMap<>();
 	}
 
 	static final class Ticket {
 		String id, storeId, userid, type, status = "0", evaluate = "0", body, ctime;
-		final Map<String, String> contact = new LinkedHashMap<>();
 		final List<String> attachments = new ArrayList<>();
 		final List<Reply> replies = new ArrayList<>();
 	}
@@ -87,13 +82,8 @@ final class Community {
 		on("GetCommentListing", this::getCommentListing);
 	}
 
-	/** Registers StoreCommunity/name; requests are served one at a time, as the state is shared. */
 	private void on(String name, Handler h) {
-		s.on("StoreCommunity/" + name, q -> {
-			synchronized (Community.this) {
-				return h.handle(q);
-			}
-		});
+		s.on("StoreCommunity/" + name, h);
 	}
 
 	// ---- seed ----
@@ -112,8 +102,6 @@ final class Community {
 			e.tel = r.get("tel");
 			e.latitude = r.get("latitude");
 			e.longitude = r.get("longitude");
-			e.lat = Double.parseDouble(e.latitude);
-			e.lng = Double.parseDouble(e.longitude);
 			e.image = s.image(r.get("image"));
 			e.support = r.get("nums_support");
 			e.against = r.get("nums_against");
@@ -239,6 +227,21 @@ final class Community {
 	private static final Comparator<Comment> COMMENTS = newestFirst(c -> c.ctime, c -> c.id);
 	private static final Comparator<Notice> NOTICES = newestFirst(n -> n.ctime, n -> n.id);
 
+	/** The tickets the filter accepts, newest first. */
+	private List<Ticket> tickets(java.util.function.Predicate<Ticket> filter) {
+		List<Ticket> list = new ArrayList<>();
+		for (Ticket t : tickets.values())
+			if (filter.test(t))
+				list.add(t);
+		list.sort(TICKETS);
+		return list;
+	}
+
+	/** The community's proposals (type-2 tickets), newest first. */
+	private List<Ticket> proposals(Estate e) {
+		return tickets(t -> t.storeId.equals(e.id) && t.type.equals("2"));
+	}
+
 	private static String statusName(String status) {
 		switch (status) {
 		case "0": return "待处理";
@@ -261,8 +264,9 @@ final class Community {
 			rows.add(StubServer.map("store_id", e.id, "store_name", e.name, "address", e.address, "category", e.category,
 					"category_name", categories.getOrDefault(e.category, ""), "company_name", e.company, "image_default", e.image,
 					"nums_support", e.support, "nums_against", e.against,
-					"is_resident", !userid.isEmpty() && e.residents.contains(userid) ? "1" : "0",
-					"distance", String.valueOf(Math.round(StubServer.distance(at[0], at[1], e.lat, e.lng))),
+					"is_resident", e.residents.contains(userid) ? "1" : "0",
+					"distance", String.valueOf(Math.round(StubServer.distance(at[0], at[1],
+							Double.parseDouble(e.latitude), Double.parseDouble(e.longitude)))),
 					"longitude", e.longitude, "latitude", e.latitude));
 		}
 		rows.sort(Comparator.comparingLong(m -> Long.parseLong((String) m.get("distance"))));
@@ -272,15 +276,11 @@ final class Community {
 	/** The community's info with its latest proposals. */
 	private Object getDetail(Req q) throws Fail {
 		Estate e = estate(q.p("store_id"));
-		List<Ticket> list = new ArrayList<>();
-		for (Ticket t : tickets.values())
-			if (t.storeId.equals(e.id) && t.type.equals("2"))
-				list.add(t);
-		list.sort(TICKETS);
+		List<Ticket> list = proposals(e);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Ticket t : list.subList(0, Math.min(DETAIL_TICKETS, list.size())))
 			rows.add(StubServer.map("id", t.id, "nickname", nickname(t.userid), "ctime", t.ctime, "body", t.body, "avatar", avatar(t.userid)));
-		return StubServer.map("store_id", e.id, "store_name", e.name, "category_name", categories.getOrDefault(e.category, ""),
+		return StubServer.map("store_name", e.name, "category_name", categories.getOrDefault(e.category, ""),
 				"tel", e.tel, "address", e.address, "body", e.body, "tickets", rows);
 	}
 
@@ -301,10 +301,6 @@ final class Community {
 		if (e.residents.contains(u.id))
 			throw new Fail("您已入住该社区");
 		e.residents.add(u.id);
-		Map<String, String> a = new LinkedHashMap<>();
-		for (String k : new String[] { "owner_name", "owner_phone", "owner_address" })
-			a.put(k, q.p(k));
-		e.applications.put(u.id, a);
 		return new Ok("入住成功，欢迎入住" + e.name, "");
 	}
 
@@ -313,7 +309,6 @@ final class Community {
 		Estate e = estate(q.p("store_id"));
 		if (!e.residents.remove(u.id))
 			throw new Fail("您尚未入住该社区");
-		e.moveOuts.put(u.id, q.p("out_reason"));
 		return new Ok("您已迁出" + e.name, "");
 	}
 
@@ -351,14 +346,8 @@ final class Community {
 
 	/** The community's proposals, newest first. */
 	private Object getTicketListingTwo(Req q) throws Fail {
-		Estate e = estate(q.p("store_id"));
-		List<Ticket> list = new ArrayList<>();
-		for (Ticket t : tickets.values())
-			if (t.storeId.equals(e.id) && t.type.equals("2"))
-				list.add(t);
-		list.sort(TICKETS);
 		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Ticket t : list)
+		for (Ticket t : proposals(estate(q.p("store_id"))))
 			rows.add(ticketRow(t));
 		return StubServer.map("tickets", StubServer.page(rows, q.i("page", 1), PSIZE));
 	}
@@ -369,9 +358,8 @@ final class Community {
 		List<Reply> list = replies(t);
 		for (Reply p : list.subList(0, Math.min(DETAIL_REPLIES, list.size())))
 			reply.add(replyRow(t, p));
-		return StubServer.map("id", t.id, "type", t.type, "store_id", t.storeId, "store_name", storeName(t.storeId),
-				"userid", t.userid, "nickname", nickname(t.userid), "avatar", avatar(t.userid), "ctime", t.ctime, "body", t.body,
-				"status", t.status, "status_name", statusName(t.status), "evaluate_result", t.evaluate,
+		return StubServer.map("id", t.id, "store_name", storeName(t.storeId), "userid", t.userid, "ctime", t.ctime,
+				"body", t.body, "status", t.status, "evaluate_result", t.evaluate,
 				"is_show_status", "true", "is_allow_reply", allowReply(t, q.p("userid")),
 				"nums_reply", String.valueOf(t.replies.size()), "reply", reply, "attachments", attachments(t));
 	}
@@ -389,13 +377,8 @@ final class Community {
 	/** All tickets the user made (both types, every community), newest first. */
 	private Object getTicketListing(Req q) throws Fail {
 		StubServer.User u = q.user();
-		List<Ticket> list = new ArrayList<>();
-		for (Ticket t : tickets.values())
-			if (t.userid.equals(u.id))
-				list.add(t);
-		list.sort(TICKETS);
 		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Ticket t : list)
+		for (Ticket t : tickets(t -> t.userid.equals(u.id)))
 			rows.add(ticketRow(t));
 		return StubServer.map("tickets", StubServer.page(rows, q.i("page", 1), PSIZE));
 	}
@@ -405,12 +388,8 @@ final class Community {
 		List<Map<String, Object>> reply = new ArrayList<>();
 		for (Reply p : replies(t))
 			reply.add(replyRow(t, p));
-		Map<String, Object> m = StubServer.map("id", t.id, "type", t.type, "store_id", t.storeId, "store_name", storeName(t.storeId),
-				"userid", t.userid, "ctime", t.ctime, "body", t.body, "status", t.status, "status_name", statusName(t.status),
-				"evaluate_result", t.evaluate, "nums_reply", String.valueOf(t.replies.size()), "reply", reply,
-				"attachments", attachments(t));
-		m.putAll(t.contact);
-		return m;
+		return StubServer.map("id", t.id, "store_name", storeName(t.storeId), "ctime", t.ctime, "body", t.body,
+				"status", t.status, "evaluate_result", t.evaluate, "reply", reply, "attachments", attachments(t));
 	}
 
 	private Object getTicketReplyListingOne(Req q) throws Fail {
@@ -442,7 +421,7 @@ final class Community {
 		p.body = body;
 		p.ctime = StubServer.now();
 		t.replies.add(p);
-		return new Ok("回复成功", StubServer.map("id", p.id));
+		return new Ok("回复成功", "");
 	}
 
 	/** The owner's verdict on a finished ticket, once: "1" 赞, "2" 踩. */
@@ -481,10 +460,8 @@ final class Community {
 		String body = q.p("body").trim();
 		if (body.isEmpty())
 			throw new Fail("请输入您的意见");
-		Ticket t = newTicket("1", e, u, body);
-		for (String k : new String[] { "contact_name", "contact_tel", "contact_email", "contact_address", "is_owner" })
-			t.contact.put(k, q.p(k));
-		return new Ok("提交成功", StubServer.map("id", t.id));
+		newTicket("1", e, u, body);
+		return new Ok("提交成功", "");
 	}
 
 	/** An owner's proposal to the community (a type-2 ticket). */
@@ -494,15 +471,14 @@ final class Community {
 		String body = q.p("body").trim();
 		if (body.isEmpty())
 			throw new Fail("请输入提议内容");
-		Ticket t = newTicket("2", e, u, body);
-		return new Ok("提交成功", StubServer.map("id", t.id));
+		newTicket("2", e, u, body);
+		return new Ok("提交成功", "");
 	}
 
 	// ---- property notices ----
 
 	private Map<String, Object> commentRow(Comment c) {
-		return StubServer.map("id", c.id, "userid", c.userid, "nickname", nickname(c.userid), "avatar", avatar(c.userid),
-				"ctime", c.ctime, "body", c.body);
+		return StubServer.map("nickname", nickname(c.userid), "avatar", avatar(c.userid), "ctime", c.ctime, "body", c.body);
 	}
 
 	private List<Comment> comments(Notice n) {
@@ -532,13 +508,12 @@ final class Community {
 		List<String> ids = new ArrayList<>(n.supporters);
 		List<Map<String, Object>> users = new ArrayList<>();
 		for (int i = ids.size() - 1; i >= 0 && users.size() < DETAIL_SUPPORTERS; i--)
-			users.add(StubServer.map("userid", ids.get(i), "nickname", nickname(ids.get(i)), "avatar", avatar(ids.get(i))));
+			users.add(StubServer.map("avatar", avatar(ids.get(i))));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		List<Comment> list = comments(n);
 		for (Comment c : list.subList(0, Math.min(DETAIL_COMMENTS, list.size())))
 			rows.add(commentRow(c));
-		return StubServer.map("content_id", n.id, "store_id", n.storeId, "store_name", storeName(n.storeId), "title", n.title,
-				"memo", n.memo, "ctime", n.ctime, "body", n.body, "image", n.image,
+		return StubServer.map("title", n.title, "ctime", n.ctime, "body", n.body, "image", n.image,
 				"nums_support", String.valueOf(n.supporters.size()), "nums_comment", String.valueOf(n.comments.size()),
 				"support_users", users, "comments", rows);
 	}
@@ -555,7 +530,7 @@ final class Community {
 		c.body = body;
 		c.ctime = StubServer.now();
 		n.comments.add(c);
-		return new Ok("发表成功", StubServer.map("id", c.id));
+		return new Ok("发表成功", "");
 	}
 
 	/** The user's support (关注) of a notice, once. */

@@ -73,11 +73,8 @@ public final class Seed {
 		return s.replace("\\n", "\n").replace("\\t", "\t");
 	}
 
-	/** The rows of a table, as fresh copies (callers may keep and change them); empty if there is no such table. */
+	/** The rows of a table; empty if there is no such table. */
 	public List<Map<String, String>> table(String name) {
-		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> row : tables.getOrDefault(name, new ArrayList<>()))
-			out.add(new LinkedHashMap<>(row));
-		return out;
+		return tables.getOrDefault(name, new ArrayList<>());
 	}
 }

@@ -32,8 +32,8 @@ final class Store {
 	static final class Order {
 		String id, number, type, userid, store_id, ctime, remark = "";
 		String pre_seat_id = "", pre_seat_name = "", pre_day = "", pre_mealtime = "";
-		String consignee_name = "", consignee_mobile = "", consignee_address = "", shipping_fee = "0";
-		String pay_status = "0", pay_time = "", order_status = "0", is_comment = "0";
+		String consignee_address = "";
+		String pay_status = "0", pay_time = "", is_comment = "0";
 		BigDecimal total;
 		List<Map<String, Object>> items = new ArrayList<>();
 		boolean deleted;
@@ -313,23 +313,30 @@ final class Store {
 			if (b.userid.equals(u.id))
 				a.isDefault = false;
 		addresses.add(a);
-		return new Ok("添加成功", addressRow(a));
+		return new Ok("添加成功", "");
 	}
 
 	private Object editAddress(Req q) throws Fail {
 		StubServer.User u = q.user();
 		Address a = address(u, q.p("consignee_id"));
 		fill(a, q);
-		return new Ok("修改成功", addressRow(a));
+		return new Ok("修改成功", "");
 	}
 
 	// ---- stores ----
 
 	private Map<String, String> store(String id) throws Fail {
+		Map<String, String> st = storeOrNull(id);
+		if (st == null)
+			throw new Fail("店铺不存在");
+		return st;
+	}
+
+	private Map<String, String> storeOrNull(String id) {
 		for (Map<String, String> r : stores)
 			if (r.get("store_id").equals(id))
 				return r;
-		throw new Fail("店铺不存在");
+		return null;
 	}
 
 	private static double distance(Map<String, String> r, double[] at) {
@@ -374,13 +381,9 @@ final class Store {
 				st.get("longitude"), "latitude", st.get("latitude"));
 	}
 
-	/** Sorts stores by distance from the position and keeps those the filter accepts. */
-	private List<Object> nearest(List<Map<String, String>> picked, double[] at) {
+	/** Sorts the stores nearest first. */
+	private static void nearest(List<Map<String, String>> picked, double[] at) {
 		picked.sort((a, b) -> Double.compare(distance(a, at), distance(b, at)));
-		List<Object> rows = new ArrayList<>();
-		for (Map<String, String> st : picked)
-			rows.add(storeRow(st, distance(st, at)));
-		return rows;
 	}
 
 	private Object dineInStores(Req q) {
@@ -401,7 +404,11 @@ final class Store {
 				continue;
 			picked.add(st);
 		}
-		return StubServer.map("storelist", StubServer.page(nearest(picked, at), q.i("p", 1), q.i("psize", 10)));
+		nearest(picked, at);
+		List<Object> rows = new ArrayList<>();
+		for (Map<String, String> st : picked)
+			rows.add(storeRow(st, distance(st, at)));
+		return StubServer.map("storelist", StubServer.page(rows, q.i("p", 1), q.i("psize", 10)));
 	}
 
 	/** Whether value lies in band n of the bounds: band 0 = any, band n = [bounds[n-1], bounds[n]), last = open. */
@@ -430,26 +437,19 @@ final class Store {
 				continue;
 			picked.add(st);
 		}
-		List<Object> rows = nearest(picked, at);
-		for (Object o : rows) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> row = (Map<String, Object>) o;
-			Map<String, String> st = storeOrNull(row.get("store_id").toString());
+		nearest(picked, at);
+		List<Object> rows = new ArrayList<>();
+		for (Map<String, String> st : picked) {
+			Map<String, Object> row = storeRow(st, distance(st, at));
 			row.put("shipping_fee", st.get("shipping_fee"));
 			row.put("consumption_min", st.get("consumption_min"));
 			row.put("open_time_start", st.get("open_time_start"));
 			row.put("open_time_end", st.get("open_time_end"));
 			row.put("sales", sales(st));
+			rows.add(row);
 		}
 		// the app sends the page size under the key "psize " (with a trailing space)
 		return StubServer.map("storelist", StubServer.page(rows, q.i("p", 1), q.i("psize ", 10)));
-	}
-
-	private Map<String, String> storeOrNull(String id) {
-		for (Map<String, String> r : stores)
-			if (r.get("store_id").equals(id))
-				return r;
-		return null;
 	}
 
 	private Map<String, Object> commentRow(Comment c) {
@@ -462,7 +462,7 @@ final class Store {
 		Map<String, String> st = store(q.p("store_id"));
 		double[] at = StubServer.position(q);
 		List<Comment> cs = commentsOf(st.get("store_id"));
-		Map<String, Object> info = StubServer.map("store_id", st.get("store_id"), "store_name", st.get("store_name"),
+		Map<String, Object> info = StubServer.map("store_name", st.get("store_name"),
 				"tel", st.get("tel"), "address", st.get("address"), "avg_price", st.get("avg_price"), "open_time",
 				st.get("open_time_start") + "-" + st.get("open_time_end"), "consumption_min",
 				st.get("consumption_min"), "shipping_fee", st.get("shipping_fee"), "comment_count",
@@ -514,13 +514,6 @@ final class Store {
 					if (seat.get("category_id").equals(c.get("category_id")) && seat.get("seat_id").equals(seatId))
 						return seat;
 		throw new Fail("座位不存在");
-	}
-
-	private Map<String, String> seatCategory(String categoryId) {
-		for (Map<String, String> c : seatCategories)
-			if (c.get("category_id").equals(categoryId))
-				return c;
-		return null;
 	}
 
 	private Object seats(Req q) throws Fail {
@@ -630,28 +623,33 @@ final class Store {
 		o.pay_status = r.get("pay_status");
 		o.pay_time = r.get("pay_time");
 		o.is_comment = r.get("is_comment");
-		Map<String, String> st = storeOrNull(o.store_id);
 		try {
+			Map<String, String> st = store(o.store_id);
 			o.total = items(o, st, r.get("foods"));
-			if ("2".equals(o.type)) {
-				o.shipping_fee = st.get("shipping_fee");
-				o.total = o.total.add(new BigDecimal(o.shipping_fee));
-				Address a = address(s.user(o.userid), r.get("consignee_id"));
-				o.consignee_name = a.name;
-				o.consignee_mobile = a.mobile;
-				o.consignee_address = a.address;
-			} else {
-				Map<String, String> seat = seat(st, r.get("pre_seat_id"));
-				Map<String, String> cat = seatCategory(seat.get("category_id"));
-				o.pre_seat_id = seat.get("seat_id");
-				o.pre_seat_name = (cat == null ? "" : cat.get("title") + " ") + seat.get("alias");
-				o.pre_day = r.get("pre_day");
-				o.pre_mealtime = r.get("pre_mealtime");
-			}
+			if ("2".equals(o.type))
+				deliver(o, st, o.total, address(s.user(o.userid), r.get("consignee_id")));
+			else
+				reserve(o, seat(st, r.get("pre_seat_id")), r.get("pre_day"), r.get("pre_mealtime"));
 		} catch (Fail e) {
 			throw new IllegalStateException("seed order " + o.id + ": " + e.getMessage());
 		}
 		return o;
+	}
+
+	/** Takeaway: the food plus the store's shipping fee, delivered to the address. */
+	private static void deliver(Order o, Map<String, String> st, BigDecimal food, Address a) {
+		o.total = food.add(new BigDecimal(st.get("shipping_fee")));
+		o.consignee_address = a.address;
+	}
+
+	/** Dine-in: the reserved seat (named by its category and alias), day and meal time. */
+	private void reserve(Order o, Map<String, String> seat, String day, String mealtime) {
+		o.pre_seat_id = seat.get("seat_id");
+		for (Map<String, String> c : seatCategories)
+			if (c.get("category_id").equals(seat.get("category_id")))
+				o.pre_seat_name = c.get("title") + " " + seat.get("alias");
+		o.pre_day = day;
+		o.pre_mealtime = mealtime;
 	}
 
 	private static String money(BigDecimal v) {
@@ -670,11 +668,7 @@ final class Store {
 			throw new Fail("请选择菜品");
 		if (food.compareTo(new BigDecimal(st.get("consumption_min"))) < 0)
 			throw new Fail("未达到起送价￥" + st.get("consumption_min"));
-		o.shipping_fee = st.get("shipping_fee");
-		o.total = food.add(new BigDecimal(o.shipping_fee));
-		o.consignee_name = a.name;
-		o.consignee_mobile = a.mobile;
-		o.consignee_address = a.address;
+		deliver(o, st, food, a);
 		orders.add(o);
 		return new Ok("下单成功", StubServer.map("order_number", o.number, "total_amount", money(o.total)));
 	}
@@ -693,22 +687,17 @@ final class Store {
 			throw new Fail("该时段已被预订");
 		Order o = newOrder(u, st, "1", q);
 		o.total = items(o, st, q.p("foods"));
-		Map<String, String> cat = seatCategory(seat.get("category_id"));
-		o.pre_seat_id = seat.get("seat_id");
-		o.pre_seat_name = (cat == null ? "" : cat.get("title") + " ") + seat.get("alias");
-		o.pre_day = q.p("pre_day");
-		o.pre_mealtime = q.p("pre_mealtime");
+		reserve(o, seat, q.p("pre_day"), q.p("pre_mealtime"));
 		orders.add(o);
 		return new Ok("预订成功", StubServer.map("order_number", o.number, "total_amount", money(o.total)));
 	}
 
 	private Map<String, Object> orderRow(Order o) {
-		Map<String, String> st = storeOrNull(o.store_id);
 		return StubServer.map("order_id", o.id, "order_number", o.number, "order_type", o.type, "store_id",
-				o.store_id, "store_name", st == null ? "" : st.get("store_name"), "is_comment", o.is_comment,
+				o.store_id, "store_name", storeOrNull(o.store_id).get("store_name"), "is_comment", o.is_comment,
 				"allow_refund", "0", "pre_seat_id", o.pre_seat_id, "pre_seat_name", o.pre_seat_name, "pre_day",
 				o.pre_day, "pre_mealtime", o.pre_mealtime, "total_amount", money(o.total), "order_status",
-				o.order_status, "pay_status", o.pay_status, "pay_time", o.pay_time, "ctime", o.ctime, "items",
+				"0", "pay_status", o.pay_status, "pay_time", o.pay_time, "ctime", o.ctime, "items",
 				o.items);
 	}
 
@@ -751,12 +740,9 @@ final class Store {
 		Order o = order(q.user(), q.p("order_number"));
 		Map<String, Object> row = orderRow(o);
 		Map<String, String> st = storeOrNull(o.store_id);
-		row.put("tel", st == null ? "" : st.get("tel"));
-		row.put("address", st == null ? "" : st.get("address"));
-		row.put("shipping_fee", o.shipping_fee);
+		row.put("tel", st.get("tel"));
+		row.put("address", st.get("address"));
 		row.put("remark", o.remark);
-		row.put("consignee_name", o.consignee_name);
-		row.put("consignee_mobile", o.consignee_mobile);
 		row.put("consignee_address", o.consignee_address);
 		return row;
 	}
@@ -835,8 +821,8 @@ final class Store {
 		for (Map<String, String> v : versions)
 			if (v.get("platform").equals(q.p("platform"))) {
 				if (compareVersions(v.get("version"), q.p("curr_code")) > 0)
-					return new Ok("发现新版本 " + v.get("version"), StubServer.map("version", v.get("version"),
-							"filepath", s.url(v.get("filepath"))));
+					return new Ok("发现新版本 " + v.get("version"), StubServer.map("filepath",
+							s.url(v.get("filepath"))));
 				throw new Fail("已是最新版本");
 			}
 		throw new Fail("已是最新版本");

@@ -108,7 +108,7 @@ public final class StubServer {
 	}
 
 	public User user(String userid) {
-		return userid == null ? null : users.get(userid);
+		return users.get(userid);
 	}
 
 	/** The user, or Fail with a login hint. */
@@ -143,9 +143,7 @@ public final class StubServer {
 
 	/** The URL of the placeholder image with that name ("" for an empty name). */
 	public String image(String name) {
-		if (name == null || name.isEmpty())
-			return "";
-		return url("/img/" + name + ".png");
+		return name.isEmpty() ? "" : url("/img/" + name + ".png");
 	}
 
 	/** Keeps an uploaded file for the run; returns the URL that serves it. */

@@ -17,7 +17,7 @@ public class LocationClient {
 		public void run() {
 			String[] latLng = System.getProperty("lanfu.location", "30.2741,120.1551").split(",");
 			BDLocation location = new BDLocation(Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
-			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+			for (BDLocationListener l : listeners) {
 				l.onReceiveLocation(location);
 			}
 		}

@@ -29,7 +29,6 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 	/** 区域名称，和 MyApplication.list_Region 顺序一致（新建/修改地址时选城市用） */
 	public static String[] svs;
 	private TextView top_txt;
-	private HashMap<String, Object> http_data;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,17 +64,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = JsonUtil.parseJsonFinal(response.getContentAsString());
+					HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-						ArrayList<HashMap<String, Object>> list_Region = new ArrayList<HashMap<String, Object>>();
 						svs = new String[list.size()];
 						for (int i = 0; i < list.size(); i++) {
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("region_id", list.get(i).get("region_id"));
-							map.put("is_area_now", list.get(i).get("is_area_now"));
-							map.put("region_name", list.get(i).get("region_name"));
-							list_Region.add(map);
 							svs[i] = (String) list.get(i).get("region_name");
 							// 当前所在的区域：订餐、社区打开时默认选它
 							if (list.get(i).get("is_area_now").equals("true")) {
@@ -87,7 +80,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 						if (top_txt.getText().length() < 1 && svs.length > 0) {
 							top_txt.setText(svs[0]);
 						}
-						MyApplication.list_Region = list_Region;
+						MyApplication.list_Region = list;
 					} else {
 						Toast.makeText(MainActivity2.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.myapp.hclife.MyApplication;
 import com.myapp.lanfu.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,7 +20,7 @@ import java.util.List;
  * layout.
  */
 public class CommunityCommentAd extends BaseAdapter {
-	private List<HashMap<String, Object>> list_map = new ArrayList<HashMap<String, Object>>();
+	protected List<HashMap<String, Object>> list_map;
 
 	LayoutInflater inflater;
 

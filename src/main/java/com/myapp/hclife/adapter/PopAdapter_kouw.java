@@ -27,7 +27,7 @@ public class PopAdapter_kouw extends BaseAdapter {
 	/**
 	 * The marked cell; -1 means none.
 	 */
-	public int selectedPosition = -1;
+	private int selectedPosition;
 
 	public PopAdapter_kouw(Context c, List<HashMap<String, Object>> list_map, int selectedPosition) {
 		inflater = LayoutInflater.from(c);

@@ -23,7 +23,7 @@ public class PopAdapter_renjun extends BaseAdapter {
 	/**
 	 * The highlighted row; -1 means none.
 	 */
-	public int selectedPosition = -1;
+	private int selectedPosition;
 
 	public PopAdapter_renjun(Context c, String[] names, int selectedPosition) {
 		inflater = LayoutInflater.from(c);

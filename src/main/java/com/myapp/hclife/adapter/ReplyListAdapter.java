@@ -12,11 +12,8 @@ import java.util.List;
  * (the owner) use the user layout; the others (property staff, "3") the reply layout.
  */
 public class ReplyListAdapter extends CommunityCommentAd {
-	private List<HashMap<String, Object>> list_map;
-
 	public ReplyListAdapter(Context c, List<HashMap<String, Object>> list_map) {
 		super(c, list_map);
-		this.list_map = list_map;
 	}
 
 	@Override

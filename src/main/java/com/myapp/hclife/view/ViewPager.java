@@ -33,10 +33,6 @@ public class ViewPager extends ViewGroup {
 	private float mDownX, mDownY, mLastX;
 	private boolean mIsBeingDragged;
 
-	public ViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);

@@ -35,17 +35,8 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		mHeaderView = new XListViewHeader(context);
 		// Not selectable: the header row never reaches OnItemClickListener.

@@ -1,7 +1,6 @@
 package com.myapp.hclife.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,11 +29,7 @@ public class XListViewHeader extends LinearLayout {
 	private int mState = STATE_NORMAL;
 
 	public XListViewHeader(Context context) {
-		this(context, null);
-	}
-
-	public XListViewHeader(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		// The container starts at height 0, so the header is hidden until pulled.
 		mContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 		addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));

@@ -194,10 +194,10 @@ public class Ioc {
 	}
 
 	/** Calls an injected method; an exception it throws goes on unwrapped. */
-	public static Object invoke(Method m, Object target, Object... args) {
+	public static void invoke(Method m, Object target, Object... args) {
 		try {
 			m.setAccessible(true);
-			return m.invoke(target, args);
+			m.invoke(target, args);
 		} catch (InvocationTargetException e) {
 			Throwable t = e.getCause();
 			if (t instanceof RuntimeException) {

@@ -10,7 +10,6 @@ import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
-import com.android.pc.ioc.inject.InjectResume;
 import com.android.pc.ioc.inject.InjectView;
 import com.android.pc.ioc.internet.AjaxCallBack;
 import com.android.pc.ioc.internet.FastHttp;
@@ -53,11 +52,6 @@ public class ToProposalAc extends BaseActivity{
 		left_btn.setBackgroundResource(R.drawable.back);
 		Views.right_txt.setVisibility(View.VISIBLE);
 		Views.right_txt.setText("发送");
-	}
-
-	@InjectResume
-	private void resume() {
-		System.out.println("activity生命周期会走这里哦");
 	}
 
 	private void sendInfo() {

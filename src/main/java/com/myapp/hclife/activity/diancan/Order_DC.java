@@ -11,7 +11,6 @@ import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
-import com.android.pc.ioc.inject.InjectResume;
 import com.android.pc.ioc.inject.InjectView;
 import com.android.pc.ioc.internet.AjaxCallBack;
 import com.android.pc.ioc.internet.FastHttp;
@@ -22,6 +21,7 @@ import com.myapp.hclife.MyApplication;
 import com.myapp.hclife.activity.my.MyOrderAc;
 import com.myapp.hclife.entity.Product;
 import com.myapp.hclife.utils.Contants;
+import com.myapp.hclife.utils.OrderUtil;
 import com.myapp.hclife.utils.Utils;
 import com.myapp.lanfu.R;
 
@@ -52,7 +52,7 @@ public class Order_DC extends BaseActivity {
 	EditText beizhu;	//备注
 
 	private ArrayList<Product> orderMaps;	//点的菜，返回时原样交回 DianCaiAc_DC
-	private float sum_count = 0;	//菜品总价
+	private float sum_count;	//菜品总价
 
 	@InjectInit
 	void init() {
@@ -71,50 +71,13 @@ public class Order_DC extends BaseActivity {
 				+ MyApplication.minprice + "）");
 
 		orderMaps = (ArrayList<Product>) getIntent().getSerializableExtra("order");
-		for (int i = 0; i < orderMaps.size(); i++) {
-			Product p = orderMaps.get(i);
-			float c = Float.parseFloat(p.getPrice()) * p.getSum_count();
-			sum_count += c;
-			addRow(p.getName(), "x" + p.getSum_count(), "￥" + Math.round(c * 100) / (float) 100);
-		}
-		sum_count = Math.round(sum_count * 100) / (float) 100;
+		sum_count = OrderUtil.addRows(ly, orderMaps);
 		price.setText("共计：￥" + sum_count);
-	}
-
-	@InjectResume
-	private void resume() {
-		System.out.println("activity生命周期会走这里哦");
-	}
-
-	/**
-	 * 一行菜品：菜名、份数、小计
-	 */
-	private void addRow(String name, String count, String money) {
-		LinearLayout row = new LinearLayout(this);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setPadding(20, 15, 20, 15);
-		TextView name_ = new TextView(this);
-		name_.setText(name);
-		row.addView(name_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
-		TextView count_ = new TextView(this);
-		count_.setText(count);
-		row.addView(count_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		TextView money_ = new TextView(this);
-		money_.setText(money);
-		row.addView(money_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		ly.addView(row);
 	}
 
 	private void toOrder() {
 		showDialog(this, "提交中...");
 		String sign = Utils.stringTomd5("StoreCate_DC_AddOrder" + Contants.MIYAO);
-		String foods = "";
-		for (int i = 0; i < orderMaps.size(); i++) {
-			if (i > 0) {
-				foods += ",";
-			}
-			foods += orderMaps.get(i).getId() + ":" + orderMaps.get(i).getSum_count();
-		}
 		LinkedHashMap<String, String> parmas = new LinkedHashMap<String, String>();
 		parmas.put("app", "Store");
 		parmas.put("class", "Cate_DC_AddOrder");
@@ -124,7 +87,7 @@ public class Order_DC extends BaseActivity {
 		parmas.put("pre_seat_id", MyApplication.table_id);
 		parmas.put("pre_day", MyApplication.getInstance().table_Date);
 		parmas.put("pre_mealtime", MyApplication.time);
-		parmas.put("foods", foods);
+		parmas.put("foods", OrderUtil.foods(orderMaps));
 		parmas.put("remark", beizhu.getText().toString().trim());
 		FastHttp.ajax(Contants.rul, parmas, callBack_order);
 	}

@@ -10,7 +10,6 @@ import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
-import com.android.pc.ioc.inject.InjectResume;
 import com.android.pc.ioc.inject.InjectView;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.myapp.hclife.BaseActivity;
@@ -53,12 +52,6 @@ public class RegisterActivity extends BaseActivity{
 		left_txt.setVisibility(View.VISIBLE);
 		left_txt.setText("返回");
 	
-	}
-	
-	@InjectResume  // 重新走生命周期的时候
-	private void resume(){
-		System.out.println("activity生命周期会走这里哦");
-		
 	}
 	
 	// 点击事件

@@ -21,6 +21,7 @@ import com.myapp.hclife.MyApplication;
 import com.myapp.hclife.activity.comment.CommentAc;
 import com.myapp.hclife.utils.Contants;
 import com.myapp.hclife.utils.JsonUtil;
+import com.myapp.hclife.utils.OrderUtil;
 import com.myapp.hclife.utils.Utils;
 import com.myapp.lanfu.R;
 
@@ -46,7 +47,6 @@ public class DingDanDetailAc extends BaseActivity {
 	@InjectView
 	LinearLayout ly;	//订单里的菜
 
-	private HashMap<String, Object> http_data;
 	private String order_id = "", store_name_str = "";
 
 	@InjectInit
@@ -63,7 +63,6 @@ public class DingDanDetailAc extends BaseActivity {
 	// 每次回到这里都重新加载（评价之后评价按钮要消失）
 	@InjectResume
 	private void resume() {
-		System.out.println("activity生命周期会走这里哦");
 		getData();
 	}
 
@@ -85,7 +84,7 @@ public class DingDanDetailAc extends BaseActivity {
 			switch (arg0.getStatus()) {
 			case 0:
 				try {
-					http_data = JsonUtil.parseJsonFinal(arg0.getContentAsString());
+					HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(arg0.getContentAsString());
 					if (http_data.get("status").equals("0")) {// 请求成功
 						HashMap<String, Object> map = (HashMap<String, Object>) http_data.get("data");
 						order_id = map.get("order_id").toString();
@@ -98,7 +97,7 @@ public class DingDanDetailAc extends BaseActivity {
 						ArrayList<HashMap<String, Object>> list_item = (ArrayList<HashMap<String, Object>>) map.get("items");
 						if (list_item != null) {
 							for (int i = 0; i < list_item.size(); i++) {
-								addRow(list_item.get(i).get("title").toString(),
+								OrderUtil.addRow(ly, list_item.get(i).get("title").toString(),
 										"x" + list_item.get(i).get("quantity").toString(),
 										"￥" + list_item.get(i).get("price").toString());
 							}
@@ -148,25 +147,6 @@ public class DingDanDetailAc extends BaseActivity {
 		}
 	};
 
-	/**
-	 * 一行菜品：菜名、份数、单价
-	 */
-	private void addRow(String name, String count, String money) {
-		LinearLayout row = new LinearLayout(this);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setPadding(20, 15, 20, 15);
-		TextView name_ = new TextView(this);
-		name_.setText(name);
-		row.addView(name_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
-		TextView count_ = new TextView(this);
-		count_.setText(count);
-		row.addView(count_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		TextView money_ = new TextView(this);
-		money_.setText(money);
-		row.addView(money_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		ly.addView(row);
-	}
-
 	private void click(View v) {
 		switch (v.getId()) {
 		case R.id.left:
@@ -174,7 +154,6 @@ public class DingDanDetailAc extends BaseActivity {
 			break;
 		case R.id.comment_txt:
 			startActivity(new Intent(DingDanDetailAc.this, CommentAc.class)
-					.putExtra("name", store_name_str)
 					.putExtra("store_name", store_name_str)
 					.putExtra("order_id", order_id));
 			break;

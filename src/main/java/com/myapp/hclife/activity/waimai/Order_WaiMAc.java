@@ -12,7 +12,6 @@ import com.android.pc.ioc.inject.InjectAll;
 import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectLayer;
-import com.android.pc.ioc.inject.InjectResume;
 import com.android.pc.ioc.inject.InjectView;
 import com.android.pc.ioc.internet.AjaxCallBack;
 import com.android.pc.ioc.internet.FastHttp;
@@ -24,6 +23,7 @@ import com.myapp.hclife.activity.my.MyAddMannger_Activity;
 import com.myapp.hclife.activity.my.MyOrderAc;
 import com.myapp.hclife.entity.Product;
 import com.myapp.hclife.utils.Contants;
+import com.myapp.hclife.utils.OrderUtil;
 import com.myapp.hclife.utils.Utils;
 import com.myapp.lanfu.R;
 
@@ -55,7 +55,7 @@ public class Order_WaiMAc extends BaseActivity {
 
 	private ArrayList<Product> orderMaps;	//点的菜，返回时原样交回 DianCaiAc
 	private float minPay, waiPay;	//起送价，配送费
-	private float sum_count = 0;	//菜品总价（不含配送费）
+	private float sum_count;	//菜品总价（不含配送费）
 	private String consignee_id = "";
 
 	@InjectInit
@@ -72,13 +72,7 @@ public class Order_WaiMAc extends BaseActivity {
 		minPay = getIntent().getFloatExtra("minPay", 0);
 		waiPay = getIntent().getFloatExtra("waiPay", 0);
 		label.setText(getIntent().getStringExtra("store_name"));
-		for (int i = 0; i < orderMaps.size(); i++) {
-			Product p = orderMaps.get(i);
-			float c = Float.parseFloat(p.getPrice()) * p.getSum_count();
-			sum_count += c;
-			addRow(p.getName(), "x" + p.getSum_count(), "￥" + Math.round(c * 100) / (float) 100);
-		}
-		sum_count = Math.round(sum_count * 100) / (float) 100;
+		sum_count = OrderUtil.addRows(ly, orderMaps);
 		peisong_txt.setText("配送费：￥" + waiPay);
 		price.setText("共计：￥" + Math.round((sum_count + waiPay) * 100) / (float) 100);
 
@@ -87,30 +81,6 @@ public class Order_WaiMAc extends BaseActivity {
 		if (consignee_id.length() == 0) {
 			toAdd();
 		}
-	}
-
-	@InjectResume
-	private void resume() {
-		System.out.println("activity生命周期会走这里哦");
-	}
-
-	/**
-	 * 一行菜品：菜名、份数、小计
-	 */
-	private void addRow(String name, String count, String money) {
-		LinearLayout row = new LinearLayout(this);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setPadding(20, 15, 20, 15);
-		TextView name_ = new TextView(this);
-		name_.setText(name);
-		row.addView(name_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
-		TextView count_ = new TextView(this);
-		count_.setText(count);
-		row.addView(count_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		TextView money_ = new TextView(this);
-		money_.setText(money);
-		row.addView(money_, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		ly.addView(row);
 	}
 
 	/**
@@ -143,13 +113,6 @@ public class Order_WaiMAc extends BaseActivity {
 	private void toOrder() {
 		showDialog(this, "提交中...");
 		String sign = Utils.stringTomd5("StoreCate_WM_AddOrder" + Contants.MIYAO);
-		String foods = "";
-		for (int i = 0; i < orderMaps.size(); i++) {
-			if (i > 0) {
-				foods += ",";
-			}
-			foods += orderMaps.get(i).getId() + ":" + orderMaps.get(i).getSum_count();
-		}
 		LinkedHashMap<String, String> parmas = new LinkedHashMap<String, String>();
 		parmas.put("app", "Store");
 		parmas.put("class", "Cate_WM_AddOrder");
@@ -157,7 +120,7 @@ public class Order_WaiMAc extends BaseActivity {
 		parmas.put("userid", MyApplication.getInstance().user.getUser_id());
 		parmas.put("store_id", getIntent().getStringExtra("store_id"));
 		parmas.put("consignee_id", consignee_id);
-		parmas.put("foods", foods);
+		parmas.put("foods", OrderUtil.foods(orderMaps));
 		parmas.put("remark", beizhu.getText().toString().trim());
 		FastHttp.ajax(Contants.rul, parmas, callBack_order);
 	}

@@ -2,16 +2,11 @@
 package com.android.pc.ioc.image.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class AsyImageView extends ImageView {
 
 	public AsyImageView(Context context) {
 		super(context);
-	}
-
-	public AsyImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }
