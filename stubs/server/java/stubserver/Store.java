@@ -6,6 +6,7 @@ package stubserver;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -703,15 +704,19 @@ final class Store {
 
 	private Object myOrders(Req q) throws Fail {
 		StubServer.User u = q.user();
-		List<Object> out = new ArrayList<>();
+		List<Order> mine = new ArrayList<>();
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			Order o = orders.get(i);
 			if (o.deleted || !o.userid.equals(u.id))
 				continue;
 			if (!q.p("pay_status").isEmpty() && !q.p("pay_status").equals(o.pay_status))
 				continue;
-			out.add(orderRow(o));
+			mine.add(o);
 		}
+		mine.sort(Comparator.comparing((Order o) -> o.ctime).reversed()); // newest first; same time: latest placed first
+		List<Object> out = new ArrayList<>();
+		for (Order o : mine)
+			out.add(orderRow(o));
 		return out;
 	}
 

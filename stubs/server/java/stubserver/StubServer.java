@@ -2,8 +2,9 @@
 // POST /api picks the endpoint by the form fields app + class, checks sign = md5(app + class + key), and answers
 // {"status":"0"|"1","msg":"...","data":...} with every scalar a JSON string. State lives in memory for the run;
 // browsing data comes from the seed folder (see Seed). GET serves placeholder images (/img/NAME.png), uploaded
-// files (/files/N.ext) and the article pages (/articlemobile/index/detail?content_id=N: the plain file
-// articles/N.html, or a page built from the seed's [articles] rows).
+// files (/files/N.ext), the update package (/download/NAME: the placeholder file stubs/server/download/NAME) and
+// the article pages (/articlemobile/index/detail?content_id=N: the plain file articles/N.html, or a page built
+// from the seed's [articles] rows).
 // Run: java -cp CLASSES stubserver.StubServer [port]   (settings: -Dlanfu.seed=DIR, -Dlanfu.articles=DIR, -Dlanfu.key=KEY)
 package stubserver;
 
@@ -233,6 +234,8 @@ public final class StubServer {
 			} else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
 				String name = path.substring(7);
 				send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", files.get(name));
+			} else if (path.startsWith("/download/") && Files.isRegularFile(Paths.get("stubs/server", path))) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get("stubs/server", path)));
 			} else if (path.equals("/articlemobile/index/detail")) {
 				String page = article(query(ex.getRequestURI().getRawQuery()).get("content_id"));
 				if (page == null)

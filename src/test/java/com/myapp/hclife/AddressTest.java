@@ -22,6 +22,8 @@ import com.myapp.hclife.activity.my.NewAddActivity;
 import com.myapp.lanfu.R;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -137,25 +139,35 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
-	public void addSavesANewAddressThatTheListShowsOnReturn() {
+	public void addSavesANewAddressThatTheListShowsOnReturn() throws Exception {
 		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
 		click(c.get(), R.id.right_txt);
 		NewAddActivity add = open(NewAddActivity.class, started(c.get()));
 		assertEquals("新建送餐地址", text(add, R.id.name_txt));
 		assertEquals("西湖区", text(add, R.id.city)); // first region of the server's list
 		click(add, R.id.city_ly);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals("上城区", text(add, R.id.city));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("拱墅区", text(add, R.id.city));
 
 		fill(add, "李雷", "13900000009", "上城区延安路1号");
 		assertEquals("添加成功", save(add));
 		assertTrue(add.isFinishing());
 		back(c);
 		assertEquals(List.of(SEEDED + " *", "李雷 13900000009 上城区延安路1号"), rows(c.get()));
+		assertEquals(List.of("13", "12"), regions());
+	}
+
+	/** The region ids of user 1's addresses as the server keeps them. */
+	private static List<String> regions() throws Exception {
+		JSONArray a = new JSONObject(DineInTest.call("Store", "Cate_WM_GetAddressList", "user_id", "1")).getJSONArray("data");
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++)
+			out.add(a.getJSONObject(i).getString("region_id"));
+		return out;
 	}
 
 	@Test
-	public void editChangesTheAddressAndTheStoredDefault() {
+	public void editChangesTheAddressAndTheStoredDefault() throws Exception {
 		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
 		longPress(c.get(), 0, AlertDialog.BUTTON_NEGATIVE);
 		Intent i = started(c.get());
@@ -165,9 +177,13 @@ public class AddressTest extends AppTestBase {
 		assertEquals("张三", text(alter, R.id.name_edit));
 		assertEquals("13800000001", text(alter, R.id.phone_edit));
 		assertEquals("上城区解放路100号3幢201", text(alter, R.id.add_edit));
+		assertEquals("上城区", text(alter, R.id.city)); // the address's own region
 
 		((EditText) alter.findViewById(R.id.add_edit)).setText("上城区解放路100号5幢101");
+		click(alter, R.id.city_ly);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("修改成功", save(alter));
+		assertEquals(List.of("11"), regions());
 		assertTrue(alter.isFinishing());
 		assertEquals("张三 13800000001 上城区解放路100号5幢101 #1", prefs()); // row 0 is the default
 		back(c);

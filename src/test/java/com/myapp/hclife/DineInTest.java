@@ -83,7 +83,7 @@ public class DineInTest extends AppTestBase {
 	}
 
 	/** Posts one call the way the app signs it; returns the answer's text. */
-	private static String call(String app, String cls, String... kv) throws Exception {
+	static String call(String app, String cls, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("app=" + app + "&class=" + cls + "&sign="
 				+ Utils.stringTomd5(app + cls + Contants.MIYAO));
 		for (int i = 0; i < kv.length; i += 2)

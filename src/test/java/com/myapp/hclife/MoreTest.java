@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 import com.myapp.hclife.activity.more.FeedbackActivity;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,11 +41,18 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void checkVersionOffersTheServersNewerVersionElseSaysUpToDate() {
+	public void checkVersionOffersTheServersNewerVersionElseSaysUpToDate() throws Exception {
 		MoreActivity more = more();
 		assertEquals("当前版本：V1.0", text(more, R.id.code));
 		click(more, R.id.update);
-		assertEquals("有新的版本，是否下载更新？", shadowOf(dialog("软件版本更新")).getMessage());
+		AlertDialog offer = dialog("软件版本更新");
+		assertEquals("有新的版本，是否下载更新？", shadowOf(offer).getMessage());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 下载: the server's package, then its install
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = started(more)) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/download/lanfu-1.1.apk")),
+				Files.readAllBytes(Paths.get(install[0].getData().getPath())));
 
 		// the app's own version now matches the server's (1.1), then is past it
 		for (String own : new String[] { "1.1", "1.2" }) {

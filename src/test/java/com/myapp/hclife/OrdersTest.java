@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +44,9 @@ import uk.co.senab.photoview.PhotoView;
 
 /** My orders (user 1 has three paid ones seeded): both tabs, deleting ticked ones, the detail, a comment with a photo, a photo full screen. */
 public class OrdersTest extends AppTestBase {
-	private static final List<String> PAID = List.of("小城西餐厅 | 已评价 | ￥120.00 | 西冷牛排 x1\n提拉米苏 x1",
-			"快乐汉堡 | 待评价 | ￥57.00 | 汉堡套餐 x2\n可乐 x1", "蜀香川菜馆 | 待评价 | ￥52.00 | 水煮鱼 x1\n米饭 x2");
+	/** Newest first: 05-12, 05-10, 05-04 (the seed lists them 05-10, 05-12, 05-04). */
+	private static final List<String> PAID = List.of("快乐汉堡 | 待评价 | ￥57.00 | 汉堡套餐 x2\n可乐 x1",
+			"蜀香川菜馆 | 待评价 | ￥52.00 | 水煮鱼 x1\n米饭 x2", "小城西餐厅 | 已评价 | ￥120.00 | 西冷牛排 x1\n提拉米苏 x1");
 
 	/** Places an unpaid takeaway order at 粤味轩 (store 2) for user 1, as Order_WaiMAc sends it. */
 	private static void placeTakeawayOrder() {
@@ -126,7 +128,7 @@ public class OrdersTest extends AppTestBase {
 	/** The paid 蜀香川菜馆 dine-in order's detail, opened from its row in the paid tab. */
 	private DingDanDetailAc openPaidDetail() {
 		MyOrderAc a = openOrders(true);
-		DingDanDetailAc d = open(DingDanDetailAc.class, tapRow(a, 2));
+		DingDanDetailAc d = open(DingDanDetailAc.class, tapRow(a, 1));
 		waitLoaded(d);
 		return d;
 	}
@@ -172,10 +174,10 @@ public class OrdersTest extends AppTestBase {
 		click(a, R.id.right_txt); // 编辑
 		assertEquals(View.VISIBLE, a.findViewById(R.id.delete).getVisibility());
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		list.getChildAt(1).findViewById(R.id.check_box).performClick(); // 快乐汉堡
+		list.getChildAt(0).findViewById(R.id.check_box).performClick(); // 快乐汉堡
 		click(a, R.id.delete_txt);
 		waitLoaded(a);
-		List<String> left = List.of(PAID.get(0), PAID.get(2));
+		List<String> left = List.of(PAID.get(1), PAID.get(2));
 		assertEquals(left, rows(a));
 		assertEquals(left, rows(openOrders(true))); // gone on the server too
 	}
@@ -225,6 +227,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app: decodes the local photo for real
 	public void commentsAnOrderWithAPhoto() throws Exception {
 		loginSeededUser();
 		DingDanDetailAc d = openPaidDetail();
@@ -249,6 +252,8 @@ public class OrdersTest extends AppTestBase {
 		Intent big = started(c);
 		assertEquals(ImageActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(c.imgs.get(photoId.toString()), big.getStringExtra("url"));
+		ImageActivity own = open(ImageActivity.class, big); // the local file, full size
+		assertNotNull(((PhotoView) own.findViewById(R.id.iv_photo)).getDrawable());
 
 		publish(c, "水煮鱼很嫩");
 		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();

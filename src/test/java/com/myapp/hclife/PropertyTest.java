@@ -2,9 +2,11 @@ package com.myapp.hclife;
 
 import static com.myapp.hclife.CommunityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.myapp.hclife.activity.community.CommunityCommentAc;
@@ -61,6 +63,8 @@ public class PropertyTest extends AppTestBase {
 		assertEquals(1, ((LinearLayout) d.findViewById(R.id.head_ly)).getChildCount()); // one supporter has an avatar
 		assertEquals(5, ((LinearLayout) d.findViewById(R.id.comment_ly)).getChildCount());
 		assertEquals("已转发到业主群。", firstComment(d));
+		ImageView noAvatar = ((LinearLayout) d.findViewById(R.id.comment_ly)).getChildAt(0).findViewById(R.id.head_img);
+		assertEquals(R.drawable.default_small, shadowOf(noAvatar.getDrawable()).getCreatedFromResId()); // 李四 has none
 
 		click(d, R.id.comment_ry);
 		Intent all = started(d);

@@ -230,6 +230,7 @@ public class TicketTest extends AppTestBase {
 		ReplyListAc replies = open(ReplyListAc.class, started(repair));
 		waitFor(() -> rows(replies).size() > 0);
 		assertTrue(rows(replies).get(0).endsWith("[师傅几点到？]"));
+		tapMore(replies); // nothing more; the reply is still listed from page 1
 		type(replies, R.id.ed_body, "好的");
 		click(replies, R.id.callback);
 		waitFor(() -> rows(replies).size() == 4);
@@ -245,6 +246,7 @@ public class TicketTest extends AppTestBase {
 		click(proposal, R.id.reply_txt);
 		ProposalCommentListAc all = open(ProposalCommentListAc.class, started(proposal));
 		waitFor(() -> rows(all).size() > 0);
+		tapMore(all);
 		type(all, R.id.ed_body, "还有双杠");
 		click(all, R.id.callback);
 		waitFor(() -> text(all, R.id.comment_num).equals("全部回复(2)"));
@@ -295,6 +297,12 @@ public class TicketTest extends AppTestBase {
 		XListView lv = (XListView) a.findViewById(R.id.list_view);
 		lv.performItemClick(null, n, n);
 		return started(a);
+	}
+
+	/** Taps the list's 查看更多 footer. */
+	private static void tapMore(Activity a) {
+		XListView lv = (XListView) a.findViewById(R.id.list_view);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
 	private static String dump(View v) {

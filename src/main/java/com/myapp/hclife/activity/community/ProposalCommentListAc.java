@@ -311,6 +311,8 @@ public class ProposalCommentListAc extends BaseActivity implements XListView.IXL
 					// On success the dialog stays open; the getData response closes it.
 					if (http_data.get("status").equals("0")) {
 						ed_body.setText("");
+						page=1;
+						isrefresh=true;
 						getData();
 					} else {
 						endDialog();

@@ -152,6 +152,8 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 					if (http_data.get("status").equals("0")) {
 						//添加回复成功
 						ed_body.setText("");
+						page = 1;
+						isrefresh = true;
 						getData();
 					} else {
 						endDialog();

@@ -60,6 +60,8 @@ public class AlterAddActivity extends BaseActivity{
     TextView city;
 
     AlertDialog.Builder bd;
+    /** 所选区域的 id（和 MainActivity2.svs 同序的 MyApplication.list_Region 里取） */
+    String region_id;
 
     private HashMap<String, Object> http_data;
     SerializableMap serializableMap;
@@ -81,7 +83,12 @@ public class AlterAddActivity extends BaseActivity{
         name_edit.setText(serializableMap.getMap().get("name").toString());
         phone_edit.setText(serializableMap.getMap().get("phone").toString());
         add_edit.setText(serializableMap.getMap().get("add").toString());
-        city.setText(MainActivity2.svs[0]);
+        region_id = serializableMap.getMap().get("region_id").toString();
+        for (int i = 0; i < MainActivity2.svs.length; i++) {
+            if (MyApplication.list_Region.get(i).get("region_id").toString().equals(region_id)) {
+                city.setText(MainActivity2.svs[i]);
+            }
+        }
     }
 
     SharedPreferences share_add;
@@ -96,7 +103,7 @@ public class AlterAddActivity extends BaseActivity{
         parmas.put("userid", MyApplication.getInstance().user.getUser_id());
         parmas.put("name", name_edit.getText().toString());
         parmas.put("consignee_id", serializableMap.getMap().get("consignee_id").toString());
-        parmas.put("region_id", "13");
+        parmas.put("region_id", region_id);
         parmas.put("address", add_edit.getText().toString());
         parmas.put("mobile", phone_edit.getText().toString());
         FastHttp.ajax(Contants.rul, parmas, callBack_add);
@@ -175,6 +182,7 @@ public class AlterAddActivity extends BaseActivity{
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();// 关闭Dialog
                         city.setText(MainActivity2.svs[which]);
+                        region_id = MyApplication.list_Region.get(which).get("region_id").toString();
                     }
                 });
         bd.setTitle("区域列表");

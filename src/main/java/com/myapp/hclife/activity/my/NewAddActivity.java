@@ -38,6 +38,8 @@ public class NewAddActivity extends BaseActivity {
 	EditText name_edit,phone_edit,add_edit;
 	private HashMap<String, Object> http_data;
 	AlertDialog.Builder bd;
+	/** 所选区域的 id（和 MainActivity2.svs 同序的 MyApplication.list_Region 里取） */
+	String region_id;
 	@InjectInit
 	void init() {
 		MyApplication.logger.s("子类的初始化");
@@ -46,6 +48,7 @@ public class NewAddActivity extends BaseActivity {
 		Views.right_txt.setVisibility(View.VISIBLE);
 		Views.right_txt.setText("保存");
 		city.setText(MainActivity2.svs[0]);
+		region_id = MyApplication.list_Region.get(0).get("region_id").toString();
 		left_btn.setVisibility(View.VISIBLE);
 		left_btn.setBackgroundResource(R.drawable.back);
 		left_txt.setVisibility(View.VISIBLE);
@@ -63,7 +66,7 @@ public class NewAddActivity extends BaseActivity {
 		parmas.put("sign", sign);
 		parmas.put("userid", MyApplication.getInstance().user.getUser_id());
 		parmas.put("name", name_edit.getText().toString());
-		parmas.put("region_id", "13");
+		parmas.put("region_id", region_id);
 		parmas.put("address", add_edit.getText().toString());
 		parmas.put("mobile", phone_edit.getText().toString());
 		FastHttp.ajax(Contants.rul, parmas, callBack_add);
@@ -133,6 +136,7 @@ public class NewAddActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						city.setText(MainActivity2.svs[which]);
+						region_id = MyApplication.list_Region.get(which).get("region_id").toString();
 					}
 				});
 		bd.setTitle("区域列表");
