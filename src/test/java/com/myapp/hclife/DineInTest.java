@@ -17,9 +17,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import com.myapp.hclife.activity.ImageActivity;
 import com.myapp.hclife.activity.comment.CommentLilstAc;
+import com.myapp.hclife.adapter.Comment_Adapter;
 import com.myapp.hclife.activity.diancan.DianCaiAc_DC;
 import com.myapp.hclife.activity.diancan.DingCanActivity;
 import com.myapp.hclife.activity.diancan.Merchant_DetailsAc;
@@ -248,6 +250,43 @@ public class DineInTest extends AppTestBase {
 		waitFor(() -> texts(cl, R.id.comment).size() == 4);
 		assertEquals(Arrays.asList("张三", "王五", "李四", "张三"), texts(cl, R.id.name));
 		assertEquals("包间安静", texts(cl, R.id.comment).get(0));
+	}
+
+	@Test
+	public void commentListStopsLoadingPastTheLastPageAndAFailedRefreshShowsNoOldRows() {
+		CommentLilstAc c = open(CommentLilstAc.class, new Intent().putExtra("id", "1"));
+		ListView cl = (ListView) c.findViewById(R.id.list_view);
+		waitFor(() -> texts(cl, R.id.comment).size() == 3 && !((BaseActivity) c).dialog.isShowing());
+		View footer = cl.getAdapter().getView(cl.getAdapter().getCount() - 1, null, cl); // 查看更多
+		footer.performClick(); // one page only: nothing more to load
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		assertTrue(cl.getChildCount() > 2);
+
+		server.stop();
+		c.onRefresh();
+		waitFor(() -> !((BaseActivity) c).dialog.isShowing());
+		assertEquals(2, cl.getChildCount()); // the pull header and the footer, no stale comment
+
+		// a recycled row whose comment has no numeric rank keeps no rating or photos of the one before
+		HashMap<String, Object> shot = new HashMap<>(), plain = new HashMap<>();
+		for (HashMap<String, Object> m : Arrays.asList(shot, plain)) {
+			m.put("nickname", "张三");
+			m.put("ctime", "2026-12-01 12:00");
+			m.put("body", "好");
+			m.put("img", new ArrayList<HashMap<String, String>>());
+		}
+		shot.put("rank", "4.0");
+		HashMap<String, String> photo = new HashMap<>();
+		photo.put("img", server.base() + "/img/a.png");
+		((List<HashMap<String, String>>) shot.get("img")).add(photo);
+		plain.put("rank", "");
+		Comment_Adapter a = new Comment_Adapter(c, new ArrayList<>(Arrays.asList(shot, plain)));
+		View row = a.getView(0, null, cl);
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.ly_img)).getChildCount());
+		assertSame(row, a.getView(1, row, cl));
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.ly_img)).getChildCount());
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.start_txt)).getRating(), 0f);
 	}
 
 	@Test

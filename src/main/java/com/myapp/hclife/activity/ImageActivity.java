@@ -20,7 +20,7 @@ public class ImageActivity extends Activity {
 		setContentView(R.layout.img);
 		mView = (PhotoView) findViewById(R.id.iv_photo);
 		String url = getIntent().getStringExtra("url");
-		if (!url.startsWith("http://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://"))
 		{
 			mView.setImageURI(Uri.parse(url));
 		} else

@@ -50,6 +50,14 @@ public class StartAc extends Activity {
 		JPushInterface.onPause(this);
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mLoacationBR != null) {
+			unregisterReceiver(mLoacationBR);
+		}
+		super.onDestroy();
+	}
+
 	void init(){
 		 MyApplication.logger.s("子类的初始化");
 		 mHandler = new Handler();  
@@ -71,12 +79,13 @@ public class StartAc extends Activity {
 				mLocClient.stop();
 				// Unregisters itself so a later broadcast cannot stop the client again.
 				context.unregisterReceiver(this);
+				mLoacationBR = null;
 			}
 		};
 		registerReceiver(mLoacationBR, new IntentFilter(
 				MyApplication.GET_LACATION_BRAODCAST));
 		// Without a network the client is never started, so no broadcast arrives and the receiver
-		// stays registered.
+		// stays registered until onDestroy.
 		if (Utils.isNetworkConnected(this))
 		{
 			mLocClient.start();

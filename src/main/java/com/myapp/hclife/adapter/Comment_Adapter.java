@@ -93,13 +93,14 @@ public class Comment_Adapter extends BaseAdapter {
 			holder.comment.setText(list_map.get(position).get("body").toString());
 		
 			
+		    // Cleared first so a recycled row does not keep the rating and thumbnails of its previous comment.
+		    holder.start_txt.setRating(0);
+		    holder.ly_img.removeAllViews();
 		     // "rank" must parse as a float; otherwise the catch skips the rest of the row,
 		     // including its images.
 		     Float num= Float.parseFloat(list_map.get(position).get("rank").toString());
 		    holder.start_txt.setRating(num);
 		    
-		    // Cleared first so a recycled row does not keep thumbnails from its previous comment.
-		    holder.ly_img.removeAllViews();
 		    // The length check on toString skips values too short to be a non-empty list, such as
 		    // an empty string; the cast then fails for anything that is not an ArrayList.
 		    if(list_map.get(position).get("img").toString().length()>3&&((ArrayList<HashMap<String,String>>)list_map.get(position).get("img")).size()>0){

@@ -85,6 +85,7 @@ public class CommentAc extends BaseActivity {
 										}).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(CommentAc.this, "数据异常", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 1:
@@ -392,10 +393,14 @@ public class CommentAc extends BaseActivity {
 				}
 				photoImage = picture.getAbsolutePath();
 				FileOutputStream out = new FileOutputStream(photoImage);
-				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
 			photo = BitmapHelper.toRoundCorner(photo, 15);
 			UpLoadTx();
@@ -478,6 +483,7 @@ public class CommentAc extends BaseActivity {
 								});
 					}
 				} catch (Exception e) {
+					Toast.makeText(CommentAc.this, "数据异常", Toast.LENGTH_LONG).show();
 				}
 
 				break;

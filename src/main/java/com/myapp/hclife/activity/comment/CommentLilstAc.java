@@ -128,6 +128,7 @@ public class CommentLilstAc extends BaseActivity implements
 			onLoad();
 			if (isrefresh) {
 				list_data.clear();
+				adapter_comment.notifyDataSetChanged();
 			}
 			endDialog();
 			switch (entity.getStatus()) {
@@ -177,6 +178,9 @@ public class CommentLilstAc extends BaseActivity implements
 				break;
 			default:
 				endDialog();
+				if (!isrefresh) {
+					p_str -= 1;
+				}
 				break;
 			}
 		}
@@ -207,6 +211,9 @@ public class CommentLilstAc extends BaseActivity implements
 		p_str += 1;
 		if (Integer.parseInt(totalpage) >= p_str) {
 			getData();
+		} else {
+			p_str -= 1;
+			onLoad();
 		}
 	}
 
