@@ -156,7 +156,8 @@ final class Store {
 		String code = code();
 		regCodes.put(mobile, code);
 		regVerified.remove(mobile);
-		return code;
+		s.text(mobile, code);
+		return "";
 	}
 
 	private Object regTwo(Req q) throws Fail {
@@ -188,7 +189,8 @@ final class Store {
 		String code = code();
 		forgetCodes.put(mobile, code);
 		forgetVerified.remove(mobile);
-		return code;
+		s.text(mobile, code);
+		return "";
 	}
 
 	private Object forgetTwo(Req q) throws Fail {

@@ -4,7 +4,7 @@
 // browsing data comes from the seed folder (see Seed). GET serves placeholder images (/img/NAME.png), uploaded
 // files (/files/N.ext), the update package (/download/NAME: the placeholder file stubs/server/download/NAME) and
 // the article pages (/articlemobile/index/detail?content_id=N: the plain file articles/N.html, or a page built
-// from the seed's [articles] rows).
+// from the seed's [articles] rows). Verification codes are "texted": printed as "SMS to MOBILE: CODE", never answered.
 // Run: java -cp CLASSES stubserver.StubServer [port]   (settings: -Dlanfu.seed=DIR, -Dlanfu.articles=DIR, -Dlanfu.key=KEY)
 package stubserver;
 
@@ -50,6 +50,7 @@ public final class StubServer {
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
+	private final Map<String, String> sms = new HashMap<>();
 	private int nextUser = 1;
 
 	private StubServer(HttpServer http, Seed seed) {
@@ -135,6 +136,17 @@ public final class StubServer {
 		u.nickname = nickname;
 		users.put(u.id, u);
 		return u;
+	}
+
+	/** Texts a verification code to a mobile: printed for the person running the server, kept for sms(mobile). */
+	public synchronized void text(String mobile, String code) {
+		sms.put(mobile, code);
+		System.out.println("SMS to " + mobile + ": " + code);
+	}
+
+	/** The last code texted to that mobile (null if none). */
+	public synchronized String sms(String mobile) {
+		return sms.get(mobile);
 	}
 
 	/** The absolute URL of a server path ("/x" -> "http://127.0.0.1:PORT/x"). */

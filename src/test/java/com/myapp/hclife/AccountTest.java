@@ -35,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends AppTestBase {
 	private ActivityController<TabMainActivity> host;
@@ -63,10 +62,10 @@ public class AccountTest extends AppTestBase {
 		return i[0];
 	}
 
-	/** The code the server sent to the screen (the SMS a person would read). */
-	static String smsCode(Activity a) {
+	/** The code the server texted to the number (the SMS a person would read). */
+	String smsCode(String phone) {
 		String[] code = new String[1];
-		waitFor(() -> !(code[0] = (String) ReflectionHelpers.getField(a, "code_str")).isEmpty());
+		waitFor(() -> (code[0] = server.sms(phone)) != null);
 		return code[0];
 	}
 
@@ -82,7 +81,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void logInFromTheMyTabKeepsTheUserAndShowsTheNickname() {
+	public void logInFromTheMyTabKeepsTheUserAndShowsTheNickname() throws Exception {
 		MyActivity my = (MyActivity) tab(R.id.radio_my);
 		assertEquals("您还没有登陆哦~", text(my, R.id.txt));
 		click(my, R.id.tologin);
@@ -101,6 +100,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(logIn(intent, "13800000001", "123456").isFinishing());
 		assertEquals("1", MyApplication.getInstance().user.getUser_id());
 		assertEquals("张三", ((User) FileUtil.readObject(my, "user")).getNike());
+		assertFalse(new String(Files.readAllBytes(my.getFileStreamPath("user").toPath()), "ISO-8859-1").contains("123456"));
 		host.pause().resume(); // back on the tab host
 		assertEquals("张三", text(my, R.id.txt));
 	}
@@ -119,10 +119,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13900000009", intent.getStringExtra("phone"));
 
 		RegisterCodeActivity code = open(RegisterCodeActivity.class, intent);
-		String sms = smsCode(code);
-		type(code, R.id.edit_code, "000000".equals(sms) ? "111111" : "000000");
+		String sms = smsCode("13900000009");
 		click(code, R.id.next_btn);
 		assertEquals("请输入手机收到的正确验证码", ShadowToast.getTextOfLatestToast());
+		type(code, R.id.edit_code, "000000".equals(sms) ? "111111" : "000000");
+		click(code, R.id.next_btn);
+		waitToast("验证码错误");
 		type(code, R.id.edit_code, sms);
 		click(code, R.id.next_btn);
 
@@ -158,10 +160,12 @@ public class AccountTest extends AppTestBase {
 		click(ask, R.id.submit_btn);
 
 		Retrieve_PasswordCodeAc code = open(Retrieve_PasswordCodeAc.class, next(ask, Retrieve_PasswordCodeAc.class));
-		String sms = smsCode(code);
-		type(code, R.id.edit_code, sms + "9");
+		String sms = smsCode("13800000002");
 		click(code, R.id.next_btn);
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		type(code, R.id.edit_code, sms + "9");
+		click(code, R.id.next_btn);
+		waitToast("验证码错误");
 		type(code, R.id.edit_code, sms);
 		click(code, R.id.next_btn);
 
@@ -182,6 +186,25 @@ public class AccountTest extends AppTestBase {
 		ShadowToast.reset();
 		open(Retrieve_PasswordCodeAc.class, new Intent().putExtra("phone", "13900000000"));
 		waitToast("该手机号未注册");
+	}
+
+	@Test
+	public void resendCanBeTappedAgainAfterAFailedRequest() {
+		Activity reg = open(RegisterCodeActivity.class, new Intent().putExtra("phone", "13800000001"));
+		waitToast("该手机号已注册");
+		Activity ret = open(Retrieve_PasswordCodeAc.class, new Intent().putExtra("phone", "13900000000"));
+		waitToast("该手机号未注册");
+		for (Activity a : new Activity[] { reg, ret }) {
+			ShadowToast.reset();
+			click(a, R.id.time_btn); // the server refuses the number again
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(a.findViewById(R.id.time_btn).isEnabled());
+		}
+		server.stop();
+		for (Activity a : new Activity[] { reg, ret }) {
+			click(a, R.id.time_btn); // no connection
+			waitFor(() -> a.findViewById(R.id.time_btn).isEnabled());
+		}
 	}
 
 	@Test

@@ -11,7 +11,7 @@ public class User implements Serializable {
 	private String name = "";// 手机号
 	private String nike = "";
 	private String head_img = "";
-	private String pwd = "";
+	private transient String pwd = ""; // 不写入文件
 
 	public String getUser_id() {
 		return user_id;

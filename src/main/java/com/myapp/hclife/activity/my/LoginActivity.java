@@ -84,6 +84,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "数据异常",
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

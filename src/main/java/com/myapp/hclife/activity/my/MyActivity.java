@@ -222,6 +222,7 @@ public class MyActivity extends BaseActivity implements
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				Views.head_img.setImageBitmap(photo);
 
@@ -296,6 +297,8 @@ public class MyActivity extends BaseActivity implements
 												.getSmallOptions(500));
 					}
 				} catch (Exception e) {
+					Toast.makeText(MyActivity.this, "数据异常", Toast.LENGTH_LONG)
+							.show();
 				}
 				break;
 			case 1:

@@ -55,7 +55,7 @@ public class RegisterCodeActivity extends BaseActivity {
     private HashMap<String, Object> http_data;
     // 定时法
     private int times = 0;
-    // 手机号码传过来的并有验证码
+    // 手机号码传过来的, 用户输入的验证码(由服务器校验)
     private String phone_str = "", code_str = "";
 
     @InjectInit
@@ -122,14 +122,14 @@ public class RegisterCodeActivity extends BaseActivity {
                                         .getContentAsString());
                         if (http_data.get("status").equals("0")) {
 
-                            code_str = http_data.get("data").toString();
-                            // 开始倒计时
+                            // 验证码已发到手机, 开始倒计时
                             showTimes();
 
                         } else {
 
                             Toast.makeText(RegisterCodeActivity.this,
                                     http_data.get("msg").toString(), 1).show();
+                            Views.time_btn.setEnabled(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -138,6 +138,7 @@ public class RegisterCodeActivity extends BaseActivity {
                     break;
                 default:
                     endDialog();
+                    Views.time_btn.setEnabled(true);
                     break;
             }
         }
@@ -230,9 +231,10 @@ public class RegisterCodeActivity extends BaseActivity {
 
                 break;
             case R.id.next_btn:
-                if (edit_code.getText().toString().equals(code_str) && code_str.length() > 0) {
+                code_str = edit_code.getText().toString();
+                if (code_str.length() > 0) {
 
-                    //发送数据
+                    //发送数据, 服务器校验验证码
                     codeVerification();
 
                 } else {

@@ -55,7 +55,7 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 	private HashMap<String, Object> http_data;
 	// 定时法
 	private int times = 0;
-	// 手机号码传过来的并有验证码
+	// 手机号码传过来的, 用户输入的验证码(由服务器校验)
 	private String phone_str = "", code_str = "";
 
 	@InjectInit
@@ -121,14 +121,14 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 									.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 
-						code_str = http_data.get("data").toString();
-						// 开始倒计时
+						// 验证码已发到手机, 开始倒计时
 						showTimes();
 
 					} else {
 
 						Toast.makeText(Retrieve_PasswordCodeAc.this,
 								http_data.get("msg").toString(), 1).show();
+						Views.time_btn.setEnabled(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -137,6 +137,7 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 				break;
 			default:
 				endDialog();
+				Views.time_btn.setEnabled(true);
 				break;
 			}
 		}
@@ -164,9 +165,10 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 			
 			break;
 		case R.id.next_btn:
-			if (edit_code.getText().toString().equals(code_str) ) {
+			code_str = edit_code.getText().toString();
+			if (code_str.length() > 0) {
 				
-				//发送数据
+				//发送数据, 服务器校验验证码
 				codeVerification();
 				
 			} else {
@@ -264,6 +266,7 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 						@Override
 						public void run() {
 
+							Views.time_btn.setEnabled(false);
 							Views.time_btn.setText(times + "");
 
 						}

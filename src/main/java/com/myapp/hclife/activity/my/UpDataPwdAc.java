@@ -109,6 +109,7 @@ public class UpDataPwdAc extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(UpDataPwdAc.this, "数据异常", Toast.LENGTH_LONG).show();
                     }
                     break;
 
