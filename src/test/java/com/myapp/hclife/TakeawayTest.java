@@ -18,6 +18,7 @@ import com.myapp.hclife.activity.waimai.WaiMaiAc;
 import com.myapp.hclife.activity.merchant.WaiMai_Merchant_Ac;
 import com.myapp.hclife.utils.Contants;
 import com.myapp.hclife.utils.Utils;
+import com.myapp.hclife.view.XListView;
 import com.myapp.lanfu.R;
 import java.io.*;
 import java.net.*;
@@ -138,6 +139,41 @@ public class TakeawayTest extends AppTestBase {
 	}
 
 	@Test
+	public void storeListStopsLoadingPastTheLastPageAndAFailedRefreshLeavesNoStaleRow() {
+		lastPageThenFailedRefresh(open(WaiMaiAc.class, new Intent()));
+	}
+
+	/** Taps the list's 查看更多 footer and returns it. */
+	private static View more(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.list_view);
+		View f = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		f.performClick();
+		return f;
+	}
+
+	/** 14 stores in pages of 10: 查看更多 on the last page stops loading; then a refresh that fails shows no old row. */
+	private void lastPageThenFailedRefresh(Activity a) {
+		XListView.IXListViewListener l = (XListView.IXListViewListener) a;
+		waitFor(() -> rows(a).getCount() > 0);
+		more(a);
+		waitFor(() -> rows(a).getCount() == 14);
+		View f = more(a);
+		assertEquals(View.INVISIBLE, f.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		assertEquals(View.VISIBLE, f.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+		l.onRefresh();
+		waitFor(() -> rows(a).getCount() == 10);
+		more(a);
+		waitFor(() -> rows(a).getCount() == 14);
+
+		server.stop();
+		l.onRefresh();
+		waitFor(() -> rows(a).getCount() == 0);
+		ListView lv = (ListView) a.findViewById(R.id.list_view);
+		for (int k = 0; k < lv.getChildCount(); k++)
+			assertNull("an old store row is still shown", lv.getChildAt(k).findViewById(R.id.name_txt));
+	}
+
+	@Test
 	public void cuisinePriceAndFeeFiltersNarrowTheListFromItsFirstPage() {
 		WaiMaiAc w = open(WaiMaiAc.class, new Intent());
 		waitFor(() -> rows(w).getCount() > 0);
@@ -192,6 +228,11 @@ public class TakeawayTest extends AppTestBase {
 		assertEquals("2", i.getStringExtra("id"));
 		assertEquals("6", i.getStringExtra("yunpay"));
 		assertEquals("30", i.getStringExtra("minpay"));
+	}
+
+	@Test
+	public void merchantStoreListStopsLoadingPastTheLastPageAndAFailedRefreshLeavesNoStaleRow() {
+		lastPageThenFailedRefresh(open(WaiMai_Merchant_Ac.class, new Intent()));
 	}
 
 	// ---- menu and order ----

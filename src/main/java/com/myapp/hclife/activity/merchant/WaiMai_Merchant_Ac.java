@@ -189,9 +189,8 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         listview_pop = (ListView) popview.findViewById(R.id.listView);
         renjunAdapter = new PopAdapter_renjun(getApplicationContext(),
                 capita_name, renjun_int);
-        // Highlight is forced to row 0 each time the popup opens, even when renjun_int holds
-        // another pick.
-        renjunAdapter.setSelectedPosition(0);
+        // Highlight is the saved pick renjun_int each time the popup opens.
+        renjunAdapter.setSelectedPosition(renjun_int);
         listview_pop.setAdapter(renjunAdapter);
 
         listview_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,7 +226,7 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         listview_pop = (ListView) popview.findViewById(R.id.listView);
         songfeiAdapter = new PopAdapter_songfei(getApplicationContext(),
                 capita_name, songcanfei_int);
-        songfeiAdapter.setSelectedPosition(0);
+        songfeiAdapter.setSelectedPosition(songcanfei_int);
         listview_pop.setAdapter(songfeiAdapter);
 
         listview_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -412,9 +411,11 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
             // Pull indicators are stopped first so the list never stays stuck spinning, even on
             // failure.
             onLoad();
-            // A refresh clears old rows before parsing, so a failed refresh leaves the list empty.
+            // A refresh clears old rows before parsing, so a failed refresh leaves the list empty
+            // (and the adapter is told at once).
             if (isrefresh) {
                 list_data.clear();
+                adapter_waimai.notifyDataSetChanged();
             }
             endDialog();
             switch (r.getStatus()) {
@@ -579,9 +580,8 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
     }
 
     /**
-     * Page is raised before the check, so past the last page it stays one beyond totalpage and
-     * each later pull keeps raising it without a request. Only a refresh or filter change sets it
-     * back to 1.
+     * Page is raised before the check; past the last page no request is made, so the raise is
+     * undone and the load-more indicator is stopped here.
      */
     @Override
     public void onLoadMore() {
@@ -593,6 +593,8 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
             if (flag) {
                 flag = false;
             }
+            page--;
+            list_view.stopLoadMore();
         }
     }
 

@@ -207,13 +207,13 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 							for (int j = 0; j < array_cai.length(); j++)
 							{
 								JSONObject json_obj2 = (JSONObject) array_cai.get(j);
-								// The category id is never set on the new Product, while
-								// onActivityResult matches returned items by getCategory_id() as
-								// well as getId().
+								// The category id is set on the new Product, since onActivityResult
+								// matches returned items by getCategory_id() as well as getId().
 								Product p_obj = new Product();
 								if (cata.equals(json_obj2.getString("category_id")))
 								{
 									p_obj.setId(json_obj2.getString("food_id"));
+									p_obj.setCategory_id(cata);
 									p_obj.setName(json_obj2.getString("title"));
 									p_obj.setPrice(json_obj2.getString("price"));
 									p_obj.setMemo(json_obj2.getString("memo"));
@@ -319,8 +319,8 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 					// at zero rather than keeping their old count.
 					pro.setSum_count(0);
 					for(int m=0;m<maps.size();m++){
-						// getCategory_id() is "" for products built by the loading callback, so
-						// here only the id tells dishes apart.
+						// Products built by the loading callback carry their category id, so
+						// a dish is matched by its category and its id.
 						if(maps.get(m).getCategory_id().equals(pro.getCategory_id())
 								&&maps.get(m).getId().equals(pro.getId()))
 							pro.setSum_count(maps.get(m).getSum_count());

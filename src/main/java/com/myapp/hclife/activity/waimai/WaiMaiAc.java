@@ -188,10 +188,11 @@ public class WaiMaiAc extends BaseActivity implements
 		public void callBack(ResponseEntity response) {
 			// The list is cleared only when this response belongs to a refresh. On load-more the
 			// new page is appended to the rows already present. Clearing happens before the status
-			// check, so a failed refresh leaves the list empty.
+			// check, so a failed refresh leaves the list empty, and the adapter is told at once.
 			onLoad();
 			if (isrefresh) {
 				list_data.clear();
+				adapter_waimai.notifyDataSetChanged();
 			}
 			endDialog();
 			switch (response.getStatus()) {
@@ -368,9 +369,8 @@ public class WaiMaiAc extends BaseActivity implements
 		listview_pop = (ListView) popview.findViewById(R.id.listView);
 		adapter_renjun = new PopAdapter_renjun(getApplicationContext(),
 				capita_name, renjun_int);
-		// The highlighted row is set to 0 on every opening of the popup, regardless of the
-		// renjun_int that was passed in.
-		adapter_renjun.setSelectedPosition(0);
+		// The highlighted row is the saved pick renjun_int on every opening of the popup.
+		adapter_renjun.setSelectedPosition(renjun_int);
 		listview_pop.setAdapter(adapter_renjun);// 给ListView设置适配器
 		listview_pop.setOnItemClickListener(new OnItemClickListener() {
 
@@ -406,7 +406,7 @@ public class WaiMaiAc extends BaseActivity implements
 		listview_pop = (ListView) popview.findViewById(R.id.listView);
 		adapter_songfei = new PopAdapter_songfei(getApplicationContext(),
 				capita_name, songcanfei_int);
-		adapter_songfei.setSelectedPosition(0);
+		adapter_songfei.setSelectedPosition(songcanfei_int);
 		listview_pop.setAdapter(adapter_songfei);// 给ListView设置适配器
 		listview_pop.setOnItemClickListener(new OnItemClickListener() {
 
@@ -606,18 +606,18 @@ public class WaiMaiAc extends BaseActivity implements
 	public void onLoadMore() {
 
 		isrefresh = false;
-		// Paging is not capped here: page is always incremented, even when no request follows. If
-		// the loader is pulled again past the last page, page keeps growing, and a later refresh
-		// resets it to 1.
 		page++;
 		// Another page is requested only while the server's totalpage is at least the incremented
-		// page number.
+		// page number. Past the last page no request is made, so the increment is undone and the
+		// load-more indicator is stopped here.
 		if (Integer.parseInt(totalpage) >= page) {
 			getdata();
 		} else {
 			if (flag) {
 				flag = false;
 			}
+			page--;
+			list_view.stopLoadMore();
 		}
 	}
 
