@@ -139,6 +139,17 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedReloadLeavesNoStaleRowShown() {
+		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
+		ListView list = c.get().findViewById(R.id.listview);
+		assertEquals(1, list.getChildCount());
+		server.stop();
+		back(c);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
 	public void addSavesANewAddressThatTheListShowsOnReturn() throws Exception {
 		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
 		click(c.get(), R.id.right_txt);
@@ -191,6 +202,21 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void editingARowThatIsNotTheDefaultLeavesTheStoredDefault() {
+		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
+		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
+		fill(add, "李雷", "13900000009", "上城区延安路1号");
+		save(add);
+		back(c);
+		tapRow(c.get(), 1);
+		longPress(c.get(), 0, AlertDialog.BUTTON_NEGATIVE); // 张三, no longer the default
+		AlterAddActivity alter = open(AlterAddActivity.class, started(c.get()));
+		((EditText) alter.findViewById(R.id.add_edit)).setText("上城区解放路100号5幢101");
+		assertEquals("修改成功", save(alter));
+		assertEquals("李雷 13900000009 上城区延安路1号 #1000", prefs());
+	}
+
+	@Test
 	public void deleteRemovesTheAddressAndBlanksTheStoredDefaultWhenNoneIsLeft() {
 		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
 		tapRow(c.get(), 0); // the takeaway's stored address is this one
@@ -207,6 +233,22 @@ public class AddressTest extends AppTestBase {
 		back(c); // the server's list is empty now, which is no error
 		assertEquals(List.of(), rows(c.get()));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void deletingTheStoredDefaultBlanksItWhileOtherAddressesRemain() {
+		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
+		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
+		fill(add, "李雷", "13900000009", "上城区延安路1号");
+		save(add);
+		back(c);
+		tapRow(c.get(), 1);
+		assertEquals("李雷 13900000009 上城区延安路1号 #1000", prefs());
+		longPress(c.get(), 1, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		call(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		assertEquals(1, rows(c.get()).size());
+		assertEquals("   #", prefs()); // no longer the removed consignee 1000
 	}
 
 	@Test

@@ -195,6 +195,19 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedReloadLeavesNoStaleOrderRowShown() {
+		loginSeededUser();
+		MyOrderAc a = openOrders(true);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		assertTrue(list.getChildCount() > 0);
+		server.stop();
+		click(a, R.id.yifu);
+		waitLoaded(a);
+		idle();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
 	public void detailShowsTheOrderAndOffersCommentOnlyWhenPaidAndNotCommented() {
 		loginSeededUser();
 		DingDanDetailAc d = openPaidDetail();

@@ -145,6 +145,51 @@ public class TicketTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedRefreshOfMyTicketsLeavesNoStaleRowShown() {
+		loginSeededUser();
+		MyFeedbacklist mine = open(MyFeedbacklist.class, null);
+		waitFor(() -> rows(mine).size() > 0);
+		XListView lv = (XListView) mine.findViewById(R.id.list_view);
+		server.stop();
+		mine.onRefresh();
+		waitFor(() -> !((BaseActivity) mine).dialog.isShowing());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getChildCount());
+	}
+
+	@Test
+	public void loadMorePastTheLastTicketPageStopsTheFooter() {
+		loginSeededUser();
+		MyFeedbacklist mine = open(MyFeedbacklist.class, null);
+		waitFor(() -> rows(mine).size() > 0);
+		tapMore(mine); // nine tickets: one page, nothing more
+		XListView lv = (XListView) mine.findViewById(R.id.list_view);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
+		mine.onRefresh();
+		waitFor(() -> !((BaseActivity) mine).dialog.isShowing());
+		assertEquals(9, rows(mine).size());
+	}
+
+	@Test
+	public void aRecycledTicketRowWithoutStatusShowsNone() {
+		java.util.HashMap<String, Object> done = new java.util.HashMap<>(), bare = new java.util.HashMap<>();
+		done.put("body", "楼道灯坏了");
+		done.put("ctime", "2024-07-01 10:00:00");
+		done.put("status", "1");
+		done.put("status_name", "已解决");
+		bare.put("body", "门禁坏了");
+		bare.put("ctime", "2024-07-02 09:00:00");
+		bare.put("status", "0");
+		bare.put("status_name", "");
+		ListAdapter ad = new com.myapp.hclife.adapter.Feedback_Adapter(org.robolectric.RuntimeEnvironment.getApplication(), List.of(done, bare));
+		View row = ad.getView(0, null, null);
+		assertEquals("[楼道灯坏了][2024-07-01 10:00:00][已解决]", dump(row));
+		assertEquals("[门禁坏了][2024-07-02 09:00:00]", dump(ad.getView(1, row, null)));
+	}
+
+	@Test
 	public void proposalListPagesAndOpensDetail() {
 		CommunityDetails_Ac community = open(CommunityDetails_Ac.class, new Intent().putExtra("id", "1"));
 		click(community, R.id.proposal_ry);

@@ -75,8 +75,6 @@ public class Feedback_Adapter extends BaseAdapter {
 			// Status shows only when status_name is non-empty, but the text itself comes from the
 			// "status" code.
 			if(list_map.get(position).get("status_name")!=null&&list_map.get(position).get("status_name").toString().length()>0){
-				// The label is never hidden again, so a recycled row with no status_name keeps the
-				// previous row's status.
 				holder.status_txt.setVisibility(View.VISIBLE);
 				// Comparing with "0", "1" and "2" matches only String values; an unknown code
 				// leaves the recycled label text.
@@ -95,6 +93,9 @@ public class Feedback_Adapter extends BaseAdapter {
 					holder.status_txt.setTextColor(c.getResources().getColor(R.color.darkorange));
 				}
 				
+			}else{
+				// A recycled row that showed a status hides it again, as the layout has it.
+				holder.status_txt.setVisibility(View.GONE);
 			}
 			
 			

@@ -107,10 +107,12 @@ public class FeedbackActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
 				endDialog();
+				Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

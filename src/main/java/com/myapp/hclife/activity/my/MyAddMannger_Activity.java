@@ -99,6 +99,7 @@ public class MyAddMannger_Activity extends BaseActivity implements
 		public void callBack(ResponseEntity arg0) {
 			endDialog();
 			list_map.clear();
+			adapter.notifyDataSetChanged();
 			switch (arg0.getStatus()) {
 			case 0:
 				try {
@@ -176,9 +177,9 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
-		// Only row 0 sets is_defauldsadd to true, so the flag relies on the first row's position
-		// and not on is_default.
-		if (arg2 == 0) {
+		// Only the highlighted row (the default, as loaded or as last tapped) sets is_defauldsadd
+		// to true, so editing it also updates the stored default address.
+		if (arg2 == adapter.selectedPosition) {
 			MyApplication.getInstance().is_defauldsadd = true;
 		} else {
 			MyApplication.getInstance().is_defauldsadd = false;
@@ -268,16 +269,17 @@ public class MyAddMannger_Activity extends BaseActivity implements
 				try {
 					http_data = new JsonUtil().parseJsonFinal(arg0
 							.getContentAsString());
+					String deleted_id = null;
 					if (http_data.get("status").equals("0")) {
-						// The row is removed only when the status is "0". The empty-list check
-						// below runs either way.
-						list_map.remove(position_str);
+						// The row is removed only when the status is "0". The check below runs
+						// either way.
+						deleted_id = list_map.remove(position_str).get("consignee_id").toString();
 					}else{
 						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
 					}
-					// Once no address is left, the stored default address is blanked so that it
-					// points to no deleted consignee_id.
-					if(list_map.size()==0){
+					// Once no address is left, or the deleted address was the stored default, the
+					// stored default address is blanked so that it points to no deleted consignee_id.
+					if(list_map.size()==0 || getSharedPreferences("defalse_add",Context.MODE_PRIVATE).getString("consignee_id", "").equals(deleted_id)){
 						share_add = getSharedPreferences("defalse_add",Context.MODE_PRIVATE);
 						Editor edit = share_add.edit();
 						edit.putString("add", "");

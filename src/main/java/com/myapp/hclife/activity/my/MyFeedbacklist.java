@@ -85,6 +85,7 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 			// list empty.
 			if(isrefresh){
 				list_data.clear();
+				adapter_feedback.notifyDataSetChanged();
 			}
 			switch (arg0.getStatus()) {
 			case 0:
@@ -187,13 +188,15 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		isrefresh=false;
-		// The page number is raised even when no request is sent. For example, with totalpage "3"
-		// and page 3, the next call makes page 4 and sends nothing, and page stays above totalpage
-		// until the next refresh.
+		// Past the last page no request is sent: the page number is put back and the footer is
+		// stopped, so page never goes above totalpage.
 		page=page+1;
 		if(Integer.parseInt(totalpage)>=page){
 			showDialog(this, "数据加载中...");
 			getData();
+		} else {
+			page--;
+			onLoad();
 		}
 	}
 

@@ -100,6 +100,7 @@ public class MyOrderAc extends BaseActivity implements
 		AjaxCallBack callBack = new AjaxCallBack() {
 			public void callBack(ResponseEntity arg0) {
 				list_map.clear();
+				adapter.notifyDataSetChanged();
 				endDialog();
 				switch (arg0.getStatus()) {
 				case 0:
