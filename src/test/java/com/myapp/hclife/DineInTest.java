@@ -47,6 +47,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.Fail;
+import stubserver.Handler;
+import stubserver.StubServer;
 
 /** Dine-in: store list, store detail and comments, table and mealtime, menu, booking order. */
 public class DineInTest extends AppTestBase {
@@ -202,6 +205,57 @@ public class DineInTest extends AppTestBase {
 		waitFor(() -> text(a, R.id.top_txt).equals("西湖区") && texts(list, R.id.name_txt).isEmpty());
 	}
 
+	/** The latest loading dialog is closed. */
+	private static boolean loaded() {
+		return !ShadowAlertDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void loadMorePastTheLastPageStopsTheFooterAndAFailedRefreshEmptiesTheList() {
+		DingCanActivity a = open(DingCanActivity.class, null);
+		ListView list = (ListView) a.findViewById(R.id.list_view);
+		waitFor(() -> texts(list, R.id.name_txt).size() == 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> texts(list, R.id.name_txt).size() == 12);
+		footer.performClick(); // past the last page (2): no request
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		a.onRefresh();
+		waitFor(() -> texts(list, R.id.name_txt).size() == 10);
+		footer.performClick();
+		waitFor(() -> texts(list, R.id.name_txt).size() == 12);
+
+		server.stop();
+		click(a, R.id.yuding_txt);
+		waitFor(() -> loaded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getChildCount());
+	}
+
+	@Test
+	public void aFailedRegionOrCuisineLookupStillLoadsTheStores() {
+		server.on("Store/Cate_GetCuisine", q -> {
+			throw new Fail("暂无菜系");
+		});
+		Handler[] regions = { null, // the seed's regions
+				q -> { throw new IllegalStateException("down"); }, // answered 500
+				q -> Arrays.asList(StubServer.map("region_id", "13", "pid", "1", "region_name", "上城区")), // no is_area_now
+				q -> new ArrayList<>() }; // no region
+		String[] tops = { "上城区", "", "上城区", "" };
+		for (int i = 0; i < regions.length; i++) {
+			if (regions[i] != null)
+				server.on("Base/GetAreaByGps", regions[i]);
+			MyApplication.list_Region = null;
+			DingCanActivity a = open(DingCanActivity.class, null);
+			waitFor(() -> loaded() && texts((ListView) a.findViewById(R.id.list_view), R.id.name_txt).size() == 10);
+			assertEquals(tops[i], text(a, R.id.top_txt));
+			if (i == 0)
+				assertEquals("暂无菜系", ShadowToast.getTextOfLatestToast());
+			server.on("Store/Cate_GetCuisine", q -> new ArrayList<>()); // from now on no cuisines
+		}
+	}
+
 	@Test
 	public void storeDetailWithCommentsAndBookingEntry() throws Exception {
 		DingCanActivity list = open(DingCanActivity.class, null);
@@ -265,6 +319,28 @@ public class DineInTest extends AppTestBase {
 		assertEquals("100", MyApplication.minprice);
 		assertEquals("17:00-19:00", MyApplication.time);
 		assertEquals(day(1), MyApplication.getInstance().table_Date);
+	}
+
+	@Test
+	public void aBrokenOrFailedSeatAnswerShowsNoStaleSeats() {
+		XuanZhuoAc a = open(XuanZhuoAc.class, storeIntent());
+		ListView seats = (ListView) a.findViewById(R.id.listview);
+		waitFor(() -> seat(a, "A1") != null);
+		// the second category has a seat without alias: the first one still shows
+		server.on("Store/Cate_DC_GetSeats", q -> Arrays.asList(
+				StubServer.map("category_id", "1", "title", "大厅", "consumption_min", "100", "seats",
+						Arrays.asList(StubServer.map("seat_id", "1", "alias", "A1"))),
+				StubServer.map("category_id", "2", "title", "包间", "consumption_min", "500", "seats",
+						Arrays.asList(StubServer.map("seat_id", "7")))));
+		click(a, R.id.tomorry);
+		waitFor(() -> loaded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, seats.getChildCount());
+		server.stop();
+		click(a, R.id.third);
+		waitFor(() -> loaded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, seats.getChildCount());
 	}
 
 	@Test

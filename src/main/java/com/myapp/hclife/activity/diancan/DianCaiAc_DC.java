@@ -280,6 +280,10 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 							pro.setSum_count(maps.get(m).getSum_count());
 						}
 					}
+					// A dish left at 0 leaves the selection, as a tap on jian does, so an emptied
+					// order is not opened again.
+					if (pro.getSum_count() == 0)
+						orderMaps.remove(pro);
 				}
 				//添加分类
 				RadioButton group_btn = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radiobutton, null);  

@@ -191,6 +191,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 						isrefresh = true;
 						getData();
 					} else {
+						getData();
 						Toast.makeText(DingCanActivity.this,
 								http_data.get("msg").toString(),
 								Toast.LENGTH_LONG).show();
@@ -260,6 +261,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 			// earlier pages.
 			if (isrefresh) {
 				list_data.clear();
+				adapter_dingc.notifyDataSetChanged();
 			}
 			switch (response.getStatus()) {
 			case 0:
@@ -382,8 +384,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 									.get("region_name");
 							// The region flagged is_area_now "true" becomes the current area; if
 							// several are flagged, the last one wins.
-							if (temp_list.get(i).get("is_area_now")
-									.equals("true")) {
+							if ("true".equals(temp_list.get(i).get("is_area_now"))) {
 								Views.top_txt.setText(list_Region.get(i)
 										.get("region_name").toString());
 								area_str = list_Region.get(i).get("region_id")
@@ -411,9 +412,11 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					getKouWei();
 				}
 				break;
 			default:
+				getKouWei();
 				break;
 			}
 		}
@@ -449,9 +452,8 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 		case R.id.shaixuan_ly:
 			checkBg();
 			Views.shaixuan_ly.setBackgroundResource(R.drawable.gr);
-			// Opening the filter popup clears the special-offer flag but sends no request; the
-			// request happens only when a distance or cuisine is picked.
-			is_activity = "0";
+			// Opening the filter popup sends no request; the special-offer flag is cleared and the
+			// request made only when a distance or cuisine is picked.
 			isrefresh = true;
 			show_pop_shaixuan();
 			break;
@@ -535,6 +537,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 				// up to 4 for 10 km), so the order of capita_name must match what the server
 				// expects for distance_val.
 				distance_str = position + "";
+				is_activity = "0";
 				showDialog(DingCanActivity.this, "数据加载中...");
 				p_str = 1;
 				isrefresh = true;
@@ -575,6 +578,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 						.toString();
 				kouwei_int = position;
 				popWindow.dismiss();
+				is_activity = "0";
 				showDialog(DingCanActivity.this, "数据加载中...");
 				p_str = 1;
 				isrefresh = true;
@@ -603,16 +607,16 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 
 	public void onLoadMore() {
 		isrefresh = false;
-		// The page number is advanced before the bound check, so a refused load-more still leaves
-		// p_str one higher.
+		// The page number is advanced before the bound check; a refused load-more takes it back.
 		p_str++;
-		// totalpage comes from the last successful response as a string; p_str is already
-		// incremented, so with totalpage "3" and p_str now 4 no request is sent and p_str stays
-		// past the last page until a refresh resets it to 1.
+		// totalpage comes from the last successful response as a string; with totalpage "3" and
+		// p_str now 4 no request is sent, p_str returns to 3 and the footer is stopped.
 		if (Integer.parseInt(totalpage) >= p_str) {
 			getData();
 
 		} else {
+			p_str--;
+			onLoad();
 
 			if (flag) {
 				flag = false;

@@ -175,9 +175,11 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 				convertView.setTag(holder);
 			}
 			try {
-				// Recycled rows still hold the seat rows of the previous item. They are cleared
-				// first so seats are not added twice.
+				// Recycled rows still hold the seat rows and the chosen mealtime of the previous
+				// item. They are cleared first so seats are not added twice and no other category
+				// shows that mealtime.
 				holder.table_num.removeAllViews();
+				holder.time.setVisibility(View.GONE);
 				holder.title.setText(list_map.get(position).get("title").toString());
 				holder.shop_min.setText("￥"+list_map.get(position).get("consumption_min")
 						.toString()+"起订");
@@ -546,17 +548,17 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 		@Override
 		public void callBack(ResponseEntity response) {
 			endDialog();
-			// The list is cleared before the status check. On a failed request or a non-zero
-			// status the old seats stay in the adapter data, but notifyDataSetChanged is not
-			// called, so the screen is not refreshed.
+			// The list is cleared before the status check, so a failed request or a non-zero
+			// status leaves the screen empty rather than showing the previous day's seats.
 			list_data.clear();
+			adapter.notifyDataSetChanged();
 			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject json=new JSONObject(response.getContentAsString());
 					// The top-level fields and each seat's seat_id and alias are required. A
-					// missing key throws, and the catch drops the remaining categories without
-					// calling notifyDataSetChanged.
+					// missing key throws, and the catch drops the remaining categories and shows
+					// the ones read so far.
 					if(json.getString("status").equals("0")){
 						JSONArray array_all=json.getJSONArray("data");
 						for(int i=0;i<array_all.length();i++){
