@@ -19,21 +19,28 @@ import com.myapp.hclife.activity.community.CommunityDetails_Ac;
 import com.myapp.hclife.activity.community.Community_Ac;
 import com.myapp.hclife.activity.community.Move_Ac;
 import com.myapp.hclife.activity.community.PropertyList_Ac;
+import com.myapp.hclife.utils.Contants;
 import com.myapp.hclife.view.ViewPager;
 import com.myapp.hclife.view.XListView;
+import com.myapp.hclife.view.XListViewFooter;
+import com.myapp.hclife.view.XListViewHeader;
 import com.myapp.lanfu.R;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
 public class CommunityTest extends AppTestBase {
 	@Before
@@ -107,6 +114,27 @@ public class CommunityTest extends AppTestBase {
 		return msg;
 	}
 
+	/** Refreshes the list while its request fails (answered from url): no row of the old list may stay shown. */
+	static void failedRefreshShowsNoRows(Activity a, String url) {
+		String api = Contants.rul;
+		Contants.rul = url;
+		((XListView.IXListViewListener) a).onRefresh();
+		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		XListView lv = a.findViewById(R.id.list_view);
+		for (int k = 0; k < lv.getChildCount(); k++) // only the pull header and the footer
+			assertTrue(lv.getChildAt(k) instanceof XListViewHeader || lv.getChildAt(k) instanceof XListViewFooter);
+		Contants.rul = api;
+	}
+
+	/** Taps the 查看更多 footer on the list's last page: no request is made, and the footer stops loading. */
+	static void moreAtTheEndStops(Activity a) {
+		XListView lv = a.findViewById(R.id.list_view);
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		more.performClick();
+		waitFor(() -> true);
+		assertEquals(View.INVISIBLE, more.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
 	@Test
 	public void listPagesThroughTheRegionAndARegionPickStartsAgain() {
 		ActivityController<Community_Ac> c = Robolectric.buildActivity(Community_Ac.class, new Intent()).setup();
@@ -136,6 +164,20 @@ public class CommunityTest extends AppTestBase {
 		Intent detail = tapRow(list, 0);
 		assertEquals(CommunityDetails_Ac.class.getName(), detail.getComponent().getClassName());
 		assertEquals("15", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void theLastPageStopsLoadMoreAndFailedRequestsCloseTheDialogAndShowNoOldRows() {
+		Community_Ac list = openList();
+		list.onLoadMore();
+		waitFor(() -> rows(list) == 13);
+		moreAtTheEndStops(list);
+		failedRefreshShowsNoRows(list, server.base() + "/none");
+		list.onRefresh();
+		waitFor(() -> rows(list) == 10);
+		Contants.rul = server.base() + "/none"; // the region request fails
+		open(Community_Ac.class, new Intent());
+		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -180,6 +222,41 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("凤起公寓", text(none, R.id.name));
 		assertEquals(View.GONE, none.findViewById(R.id.viewpager).getVisibility());
 		assertEquals(0, ((LinearLayout) none.findViewById(R.id.comment_ly)).getChildCount());
+	}
+
+	@Test
+	public void anEmptyAdvertListHidesTheCarouselAndSixAdvertsAllShow() {
+		server.on("StoreCommunity/GetAdvert", q -> new ArrayList<>());
+		CommunityDetails_Ac none = openDetail(new Intent().putExtra("id", "1"));
+		assertEquals(View.GONE, none.findViewById(R.id.viewpager).getVisibility());
+		List<Object> six = new ArrayList<>();
+		for (int k = 1; k <= 6; k++)
+			six.add(StubServer.map("image", server.image("adv" + k), "link_url", server.url("/articlemobile/index/detail?content_id=101")));
+		server.on("StoreCommunity/GetAdvert", q -> six);
+		CommunityDetails_Ac d = openDetail(new Intent().putExtra("id", "1"));
+		ViewPager pager = d.findViewById(R.id.viewpager);
+		assertEquals(6, pager.getChildCount());
+		pager.setCurrentItem(5); // the sixth advert has no thumbnail
+		assertEquals(View.VISIBLE, d.findViewById(R.id.img_ly5).getVisibility());
+	}
+
+	@Test
+	public void aFailedDetailRequestClosesTheDialog() {
+		server.stop();
+		openDetail(new Intent().putExtra("id", "1")); // waits for the dialog to close
+	}
+
+	@Test
+	public void leavingTheDetailEndsItsAdvertRotation() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<CommunityDetails_Ac> c = Robolectric.buildActivity(CommunityDetails_Ac.class, new Intent().putExtra("id", "1")).setup();
+		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		List<Thread> rotation = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		rotation.removeAll(before);
+		rotation.removeIf(t -> !Arrays.toString(t.getStackTrace()).contains(CommunityDetails_Ac.class.getName()));
+		assertEquals(1, rotation.size());
+		c.pause().stop().destroy();
+		waitFor(() -> !rotation.get(0).isAlive());
 	}
 
 	@Test

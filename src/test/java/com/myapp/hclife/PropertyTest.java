@@ -79,6 +79,16 @@ public class PropertyTest extends AppTestBase {
 	}
 
 	@Test
+	public void commentListStopsAtItsLastPageAndAFailedRefreshShowsNoOldRows() {
+		CommunityCommentAc list = open(CommunityCommentAc.class, new Intent().putExtra("id", "12"));
+		waitFor(() -> rows(list) > 0);
+		list.onLoadMore();
+		waitFor(() -> rows(list) == 11);
+		moreAtTheEndStops(list);
+		failedRefreshShowsNoRows(list, server.base() + "/none");
+	}
+
+	@Test
 	public void supportCountsOnce() {
 		loginSeededUser();
 		PropertyDetails_Ac d = openNotice("12");

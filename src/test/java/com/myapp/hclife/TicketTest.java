@@ -1,5 +1,7 @@
 package com.myapp.hclife;
 
+import static com.myapp.hclife.CommunityTest.failedRefreshShowsNoRows;
+import static com.myapp.hclife.CommunityTest.moreAtTheEndStops;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -160,6 +162,16 @@ public class TicketTest extends AppTestBase {
 		assertEquals("1", d.getStringExtra("id"));
 	}
 
+	@Test
+	public void proposalListStopsAtItsLastPageAndAFailedRefreshShowsNoOldRows() {
+		ProposalListAc list = open(ProposalListAc.class, new Intent().putExtra("str_store_id", "1"));
+		waitFor(() -> rows(list).size() > 0);
+		list.onLoadMore();
+		waitFor(() -> rows(list).size() > 10);
+		moreAtTheEndStops(list);
+		failedRefreshShowsNoRows(list, server.base() + "/none");
+	}
+
 	// ---- details and replies ----
 
 	@Test
@@ -213,6 +225,21 @@ public class TicketTest extends AppTestBase {
 		all.onLoadMore();
 		waitFor(() -> rows(all).size() > 10);
 		assertEquals("[2024-06-03 10:00:00][很赞同，充电桩确实不够用。]", rows(all).get(11).replaceFirst("^\\[[^\\]]*\\]", ""));
+	}
+
+	@Test
+	public void replyListsStopAtTheirLastPageAndAFailedRefreshShowsNoOldRows() {
+		loginSeededUser();
+		ReplyListAc replies = open(ReplyListAc.class, new Intent().putExtra("id", "12").putExtra("status", "1"));
+		waitFor(() -> rows(replies).size() > 0);
+		moreAtTheEndStops(replies);
+		failedRefreshShowsNoRows(replies, server.base() + "/none");
+		ProposalCommentListAc all = open(ProposalCommentListAc.class, new Intent().putExtra("id", "1"));
+		waitFor(() -> rows(all).size() > 0);
+		all.onLoadMore();
+		waitFor(() -> rows(all).size() > 10);
+		moreAtTheEndStops(all);
+		failedRefreshShowsNoRows(all, server.base() + "/none");
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class CommunityCommentAc extends BaseActivity implements
 			onLoad();
 			if (isrefresh) {
 				list_data.clear();
+				adapter_comment.notifyDataSetChanged();
 			}
 			endDialog();
 			switch (entity.getStatus()) {
@@ -187,6 +188,9 @@ public class CommunityCommentAc extends BaseActivity implements
 		page += 1;
 		if (Integer.parseInt(totalpage) >= page) {
 			getData();
+		} else {
+			page -= 1;
+			onLoad();
 		}
 	}
 

@@ -107,8 +107,7 @@ public class CommunityDetails_Ac extends BaseActivity {
 		FastHttp.ajax(Contants.rul, parmas, callBack_details);
 	}
 	/**
-	 * Only status 0 is handled. Any other status leaves the dialog open because endDialog is never
-	 * reached.
+	 * Only status 0 is parsed; any other status closes the dialog in the default branch.
 	 */
 	AjaxCallBack callBack_details = new AjaxCallBack() {
 
@@ -184,6 +183,7 @@ public class CommunityDetails_Ac extends BaseActivity {
 
 				break;
 			default:
+				endDialog();
 				break;
 			}
 		}
@@ -195,8 +195,8 @@ public class CommunityDetails_Ac extends BaseActivity {
     
 	private void setData() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // One thumbnail slot per image, but only five thumbnail layouts exist. A sixth image
-        // leaves imageViews[5] null and the listener setup below throws.
+        // One thumbnail slot per image, but only five thumbnail layouts exist: from the sixth image
+        // on the slot stays null and is skipped below.
         imageViews = new LinearLayout[list.size()];
         
         for (int i = 0; i < list.size(); i++) {
@@ -244,7 +244,7 @@ public class CommunityDetails_Ac extends BaseActivity {
         	
         	// Tapping a thumbnail jumps the pager to the same index, because the thumbnail and
         	// page share position.
-        	imageViews[i].setOnClickListener(new View.OnClickListener() {
+        	if (imageViews[i] != null) imageViews[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -263,6 +263,7 @@ public class CommunityDetails_Ac extends BaseActivity {
 				// counter.
 				currentItem = position;
                 for (int i = 0; i < imageViews.length; i++) {
+                	if (imageViews[i] == null) continue;
                 	if (position == i) {
             			imageViews[i].setBackgroundColor(getResources().getColor(R.color.check_in));
                     } else {
@@ -303,19 +304,18 @@ public class CommunityDetails_Ac extends BaseActivity {
             }
         });
         
-		// The rotation thread loops forever and is never stopped, so it keeps posting to
-		// viewHandler after the activity finishes. It only advances while isContinue is true; when
-		// false it spins without sleeping.
+		// The rotation thread runs until onDestroy clears isRunning. It only advances while
+		// isContinue is true; when false it spins without sleeping.
 		new Thread(new Runnable() {
 	         public void run() {
-	             while (true) {
+	             while (isRunning) {
 	                 if (isContinue) {
 	                     // The page index travels as msg.what so the page change happens on the
 	                     // main thread, where viewHandler was created.
 	                     viewHandler.sendEmptyMessage(currentItem);
 	                     // Wraps the index so the carousel cycles; with 3 images it posts 0, 1, 2,
 	                     // 0, and so on. imageViews.length is never zero here because setData runs
-	                     // only when the data string is non-empty.
+	                     // only when the advert list is non-empty.
 	                     currentItem = (currentItem + 1) % imageViews.length;
 	                         try {
 	                             Thread.sleep(3000);
@@ -329,11 +329,11 @@ public class CommunityDetails_Ac extends BaseActivity {
 	     }).start();
     }
 	 /**
-	  * Written by the touch listener on the main thread and read by the rotation thread, with no
-	  * synchronization.
+	  * Written on the main thread (touch listener, page changes, onDestroy) and read by the
+	  * rotation thread, hence volatile.
 	  */
-	 private boolean isContinue = true;
-	 private int currentItem = 0;
+	 private volatile boolean isContinue = true, isRunning = true;
+	 private volatile int currentItem = 0;
 	 private final Handler viewHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
@@ -372,11 +372,11 @@ public class CommunityDetails_Ac extends BaseActivity {
 					
 					http_data = new JsonUtil().parseJsonFinal(content.getContentAsString());
 					
-					// An empty "data" string hides both the pager and the thumbnail strip instead
-					// of showing an empty carousel.
+					// An empty "data" string or list hides both the pager and the thumbnail strip
+					// instead of showing an empty carousel.
 					if (http_data.get("status").equals("0")) {
 						//广告图数据
-						if(http_data.get("data").toString().length()>0){
+						if(http_data.get("data").toString().length()>0 && !http_data.get("data").toString().equals("[]")){
 							// Relies on JsonUtil returning the "data" array as a list of maps
 							// carrying "image" and "link_url" keys.
 							list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
@@ -413,6 +413,13 @@ public class CommunityDetails_Ac extends BaseActivity {
 	@InjectResume
 	private void resume() {
 		System.out.println("activity生命周期会走这里哦");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束广告轮播线程
+		isRunning = false;
+		super.onDestroy();
 	}
 
 	@InjectAll(@InjectBinder(listeners = OnClick.class, method = "click"))

@@ -142,17 +142,17 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 						@SuppressWarnings("unchecked")
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
 						svs = new String[list.size()];
+						list_Region.clear();
 						for (int i = 0; i < list.size(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("region_id", list.get(i).get("region_id"));
 							map.put("is_area_now", list.get(i).get("is_area_now"));
 							map.put("region_name", list.get(i).get("region_name"));
-							// Entries are appended to list_Region, so svs indexes line up with
-							// list_Region only while it started empty, which holds on this path
-							// because the cache was empty.
+							// list_Region is cleared above, so svs indexes line up with it.
 							list_Region.add(map);
 							svs[i] = (String) list.get(i).get("region_name");
-							if (list.get(i).get("is_area_now").equals("true")) {
+							// 没有手动选择区域时才取当前区域
+							if (list.get(i).get("is_area_now").equals("true") && area_str.length() <= 0) {
 								Views.top_txt.setText(list_Region.get(i).get("region_name").toString());
 								area_id = list_Region.get(i).get("region_id").toString();
 							}
@@ -178,6 +178,7 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 				break;
 
 			default:
+				endDialog();
 				break;
 			}
 		}
@@ -217,6 +218,7 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 			// than showing stale rows.
 			if (isrefresh) {
 				list_data.clear();
+				adapter_community.notifyDataSetChanged();
 			}
 			switch (response.getStatus()) {
 			case 0:
@@ -404,15 +406,16 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 		isrefresh = false;
-		// page is incremented before the bound check and never rolled back, so each load-more past
-		// the last page keeps increasing it; only onRefresh or a region pick reset it to 1.
 		++page;
 
-		// Past the last page no request is made, so the load-more indicator is not stopped by
-		// onLoad here.
+		// Past the last page no request is made: page is rolled back and onLoad stops the
+		// load-more indicator here.
 		if (Integer.parseInt(totalpage) >= page) {
 			showDialog(Community_Ac.this, "数据加载中...");
 			getData();
+		} else {
+			--page;
+			onLoad();
 		}
 
 	}

@@ -132,6 +132,7 @@ public class ProposalCommentListAc extends BaseActivity implements XListView.IXL
 			// leaves the list empty.
 			if (isrefresh) {
 				list_data.clear();
+				adapter_comment.notifyDataSetChanged();
 			}
 			// Only status 0 is parsed; any other status falls through to the endDialog call below,
 			// leaving the rows as they are.
@@ -256,10 +257,13 @@ public class ProposalCommentListAc extends BaseActivity implements XListView.IXL
 		isrefresh=false;
 		page++;
 		// totalpage comes from the last response, so with totalpage "3" and page now 4, no request
-		// is sent.
+		// is sent: page goes back to 3 and the load-more indicator is stopped.
 		if (Integer.parseInt(totalpage)>=page) {
 			showDialog(this, "数据加载中...");
 			getData();
+		} else {
+			page--;
+			onLoad();
 		}
 	}
 	

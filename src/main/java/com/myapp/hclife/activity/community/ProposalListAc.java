@@ -101,6 +101,7 @@ public class ProposalListAc extends BaseActivity implements
 			onLoad();
 			if (isrefresh) {
 				list_data.clear();
+				adapter_feedback.notifyDataSetChanged();
 			}
 			switch (response.getStatus()) {
 			case 0:
@@ -182,6 +183,9 @@ public class ProposalListAc extends BaseActivity implements
 		if (Integer.parseInt(totalpage) >= page) {
 			showDialog(this, "数据加载中...");
 			getData();
+		} else {
+			page--;
+			onLoad();
 		}
 	}
 

@@ -191,6 +191,7 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 			onLoad();
 			if (isrefresh) {
 				list_data.clear();
+				adapter_comment.notifyDataSetChanged();
 			}
 			switch (entity.getStatus()) {
 			case 0:
@@ -208,7 +209,7 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 								.get("currentpage");
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) hashMap_comment
 								.get("info");
-						comment_num.setText("物业回复("+list.size()+")");
+						comment_num.setText("物业回复("+totalnum+")");
 						for (int i = 0; i < list.size(); i++) {
 							// 回复
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -264,6 +265,9 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 		if (Integer.parseInt(totalpage) >= page) {
 			showDialog(this, "数据加载中...");
 			getData();
+		} else {
+			page -= 1;
+			onLoad();
 		}
 	}
 
