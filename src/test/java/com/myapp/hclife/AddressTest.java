@@ -43,6 +43,16 @@ public class AddressTest extends AppTestBase {
 	}
 
 	/** The address screen as the My tab's 地址管理 row opens it for the seeded user. */
+	/** The address list after 李雷's address was added through NewAddActivity (row 1; 张三's stays the default). */
+	private static ActivityController<MyAddMannger_Activity> listWithASecondAddress() {
+		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
+		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
+		fill(add, "李雷", "13900000009", "上城区延安路1号");
+		save(add);
+		back(c);
+		return c;
+	}
+
 	private static ActivityController<MyAddMannger_Activity> listFromMyTab() {
 		TabMainActivity tabs = home().get();
 		loginSeededUser();
@@ -203,11 +213,7 @@ public class AddressTest extends AppTestBase {
 
 	@Test
 	public void editingARowThatIsNotTheDefaultLeavesTheStoredDefault() {
-		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
-		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
-		fill(add, "李雷", "13900000009", "上城区延安路1号");
-		save(add);
-		back(c);
+		ActivityController<MyAddMannger_Activity> c = listWithASecondAddress();
 		tapRow(c.get(), 1);
 		longPress(c.get(), 0, AlertDialog.BUTTON_NEGATIVE); // 张三, no longer the default
 		AlterAddActivity alter = open(AlterAddActivity.class, started(c.get()));
@@ -237,11 +243,7 @@ public class AddressTest extends AppTestBase {
 
 	@Test
 	public void deletingTheStoredDefaultBlanksItWhileOtherAddressesRemain() {
-		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
-		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
-		fill(add, "李雷", "13900000009", "上城区延安路1号");
-		save(add);
-		back(c);
+		ActivityController<MyAddMannger_Activity> c = listWithASecondAddress();
 		tapRow(c.get(), 1);
 		assertEquals("李雷 13900000009 上城区延安路1号 #1000", prefs());
 		longPress(c.get(), 1, AlertDialog.BUTTON_POSITIVE);
@@ -253,11 +255,7 @@ public class AddressTest extends AppTestBase {
 
 	@Test
 	public void tappingARowMakesItTheOnlyDefault() {
-		ActivityController<MyAddMannger_Activity> c = listFromMyTab();
-		NewAddActivity add = open(NewAddActivity.class, new Intent(c.get(), NewAddActivity.class));
-		fill(add, "李雷", "13900000009", "上城区延安路1号");
-		save(add);
-		back(c);
+		ActivityController<MyAddMannger_Activity> c = listWithASecondAddress();
 		ShadowToast.reset();
 
 		tapRow(c.get(), 1);

@@ -311,16 +311,9 @@ public class DineInTest extends AppTestBase {
 		CommentLilstAc c = open(CommentLilstAc.class, new Intent().putExtra("id", "1"));
 		ListView cl = (ListView) c.findViewById(R.id.list_view);
 		waitFor(() -> texts(cl, R.id.comment).size() == 3 && !((BaseActivity) c).dialog.isShowing());
-		View footer = cl.getAdapter().getView(cl.getAdapter().getCount() - 1, null, cl); // 查看更多
-		footer.performClick(); // one page only: nothing more to load
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		CommunityTest.moreAtTheEndStops(c); // one page only: nothing more to load
 		assertTrue(cl.getChildCount() > 2);
-
-		server.stop();
-		c.onRefresh();
-		waitFor(() -> !((BaseActivity) c).dialog.isShowing());
-		assertEquals(2, cl.getChildCount()); // the pull header and the footer, no stale comment
+		CommunityTest.failedRefreshShowsNoRows(c, server.base() + "/none");
 
 		// a recycled row whose comment has no numeric rank keeps no rating or photos of the one before
 		HashMap<String, Object> shot = new HashMap<>(), plain = new HashMap<>();

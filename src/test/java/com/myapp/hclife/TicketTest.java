@@ -151,12 +151,7 @@ public class TicketTest extends AppTestBase {
 		loginSeededUser();
 		MyFeedbacklist mine = open(MyFeedbacklist.class, null);
 		waitFor(() -> rows(mine).size() > 0);
-		XListView lv = (XListView) mine.findViewById(R.id.list_view);
-		server.stop();
-		mine.onRefresh();
-		waitFor(() -> !((BaseActivity) mine).dialog.isShowing());
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getChildCount());
+		failedRefreshShowsNoRows(mine, server.base() + "/none");
 	}
 
 	@Test
