@@ -4,7 +4,7 @@ package com.android.pc.ioc.internet;
 public interface AjaxCallBack {
 
 	/** Called once per request, on the main thread. */
-	void callBack(ResponseEntity status);
+	void callBack(ResponseEntity response);
 
 	/** true = the caller no longer wants the answer: callBack is not called. */
 	boolean stop();

@@ -57,13 +57,13 @@ public class CommentAc extends BaseActivity {
 
 	private AjaxCallBack commCB = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 						Toast.makeText(CommentAc.this,
 								http_data.get("msg").toString(),
@@ -434,13 +434,13 @@ public class CommentAc extends BaseActivity {
 		}
 
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 
 						Toast.makeText(CommentAc.this,
@@ -638,14 +638,14 @@ public class CommentAc extends BaseActivity {
 	private EditText content;
 	AjaxCallBack callBack2 = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 
 						Toast.makeText(CommentAc.this,
