@@ -117,17 +117,17 @@ public class Comment_Adapter extends BaseAdapter {
 		    		
 		    		// The URL is stored in the tag so the click handler can read it from the view
 		    		// it receives.
-		    		img.setTag(((HashMap<String,String>)((ArrayList<HashMap<String,String>>)list_map.get(position).get("img")).get(i)).get("img"));
-					imageLoader.displayImage(((HashMap<String,String>)((ArrayList<HashMap<String,String>>)list_map.get(position).get("img")).get(i)).get("img"), img, options);
+		    		img.setTag(((ArrayList<HashMap<String,String>>)list_map.get(position).get("img")).get(i).get("img"));
+					imageLoader.displayImage(((ArrayList<HashMap<String,String>>)list_map.get(position).get("img")).get(i).get("img"), img, options);
 					
 					img.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							
-							Log.e("cw", arg0.getTag().toString()+" img ");
+							Log.e("cw", v.getTag().toString()+" img ");
 							// Opens the full image with its URL passed as the "url" extra.
-							c.startActivity(new Intent(c,ImageActivity.class).putExtra("url", arg0.getTag().toString()));
+							c.startActivity(new Intent(c,ImageActivity.class).putExtra("url", v.getTag().toString()));
 						}
 					});
 					
