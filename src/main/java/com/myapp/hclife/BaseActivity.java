@@ -48,7 +48,7 @@ public class BaseActivity extends Activity
 
 
 	@InjectMethod(@InjectListener(ids = { R.id.radio_main }, listeners = OnClick.class))
-	private void click2(View sqw)
+	private void click2(View v)
 	{
 
 	}
