@@ -41,7 +41,7 @@ public class ActivityAc extends BaseActivity {
 		left_txt.setText("返回");
 		left_btn.setVisibility(View.VISIBLE);
 		left_btn.setBackgroundResource(R.drawable.back);
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 这里就是解决的关键方法，也就是如果打开的超链接中还有超链则在当前WebView里跳转，不会跳到浏览器中
 		webview.setWebViewClient(new WebViewClient() {
 
