@@ -449,8 +449,8 @@ public class CommentAc extends BaseActivity {
 
 					} else {
 
-						JSONObject userobj = http_data.getJSONObject("data");
-						int tag = userobj.getInt("attach_id");
+						JSONObject attachment = http_data.getJSONObject("data");
+						int tag = attachment.getInt("attach_id");
 						imageView.setTag(tag);
 						imgs.put("" + tag, "file://" + filePath);
 
@@ -653,9 +653,9 @@ public class CommentAc extends BaseActivity {
 								Toast.LENGTH_LONG).show();
 
 					} else {
-						JSONObject userobj = http_data.getJSONObject("data");
-						int tag = userobj.getInt("attach_id");
-						String url = userobj.getString("filepath");
+						JSONObject attachment = http_data.getJSONObject("data");
+						int tag = attachment.getInt("attach_id");
+						String url = attachment.getString("filepath");
 						loader.displayImage(url, Views.img_one, MyApplication
 								.getInstance().getSmallOptions(10),
 								new ImageLoadingListener() {
