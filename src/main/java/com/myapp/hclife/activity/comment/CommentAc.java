@@ -57,13 +57,13 @@ public class CommentAc extends BaseActivity {
 
 	private AjaxCallBack commCB = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 						Toast.makeText(CommentAc.this,
 								http_data.get("msg").toString(),
@@ -434,13 +434,13 @@ public class CommentAc extends BaseActivity {
 		}
 
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 
 						Toast.makeText(CommentAc.this,
@@ -449,8 +449,8 @@ public class CommentAc extends BaseActivity {
 
 					} else {
 
-						JSONObject userobj = http_data.getJSONObject("data");
-						int tag = userobj.getInt("attach_id");
+						JSONObject attachment = http_data.getJSONObject("data");
+						int tag = attachment.getInt("attach_id");
 						imageView.setTag(tag);
 						imgs.put("" + tag, "file://" + filePath);
 
@@ -638,14 +638,14 @@ public class CommentAc extends BaseActivity {
 	private EditText content;
 	AjaxCallBack callBack2 = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if ("1".equals("" + http_data.get("status"))) {
 
 						Toast.makeText(CommentAc.this,
@@ -653,9 +653,9 @@ public class CommentAc extends BaseActivity {
 								Toast.LENGTH_LONG).show();
 
 					} else {
-						JSONObject userobj = http_data.getJSONObject("data");
-						int tag = userobj.getInt("attach_id");
-						String url = userobj.getString("filepath");
+						JSONObject attachment = http_data.getJSONObject("data");
+						int tag = attachment.getInt("attach_id");
+						String url = attachment.getString("filepath");
 						loader.displayImage(url, Views.img_one, MyApplication
 								.getInstance().getSmallOptions(10),
 								new ImageLoadingListener() {
