@@ -128,7 +128,7 @@ public class MyAddMannger_Activity extends BaseActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -275,7 +275,7 @@ public class MyAddMannger_Activity extends BaseActivity implements
 						// either way.
 						deleted_id = list_map.remove(position_str).get("consignee_id").toString();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 					// Once no address is left, or the deleted address was the stored default, the
 					// stored default address is blanked so that it points to no deleted consignee_id.
@@ -361,9 +361,9 @@ public class MyAddMannger_Activity extends BaseActivity implements
 						if(!type.equals("1")){
 							MyAddMannger_Activity.this.finish();
 						}
-						Toast.makeText(MyAddMannger_Activity.this, "设置默认地址成功!", 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, "设置默认地址成功!", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

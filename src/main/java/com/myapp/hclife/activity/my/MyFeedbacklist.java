@@ -117,7 +117,7 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 						adapter_feedback.notifyDataSetChanged();
 					}else{
 						if((http_data.get("msg").toString().length()>0)){
-							Toast.makeText(MyFeedbacklist.this, http_data.get("msg").toString(), 1).show();
+							Toast.makeText(MyFeedbacklist.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (Exception e) {

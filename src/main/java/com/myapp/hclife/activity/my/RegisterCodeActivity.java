@@ -128,7 +128,7 @@ public class RegisterCodeActivity extends BaseActivity {
                         } else {
 
                             Toast.makeText(RegisterCodeActivity.this,
-                                    http_data.get("msg").toString(), 1).show();
+                                    http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
                             Views.time_btn.setEnabled(true);
                         }
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ public class RegisterCodeActivity extends BaseActivity {
                         } else {
 
                             Toast.makeText(RegisterCodeActivity.this,
-                                    http_data.get("msg").toString(), 1).show();
+                                    http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

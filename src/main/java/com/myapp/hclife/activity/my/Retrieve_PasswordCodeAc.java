@@ -127,7 +127,7 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 					} else {
 
 						Toast.makeText(Retrieve_PasswordCodeAc.this,
-								http_data.get("msg").toString(), 1).show();
+								http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 						Views.time_btn.setEnabled(true);
 					}
 				} catch (Exception e) {
@@ -235,7 +235,7 @@ public class Retrieve_PasswordCodeAc extends BaseActivity {
 						
 					} else {
 						
-						Toast.makeText(Retrieve_PasswordCodeAc.this,http_data.get("msg").toString(), 1).show();
+						Toast.makeText(Retrieve_PasswordCodeAc.this,http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

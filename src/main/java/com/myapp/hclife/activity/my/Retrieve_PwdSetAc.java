@@ -120,7 +120,7 @@ public class Retrieve_PwdSetAc extends BaseActivity{
 					} else {
 
 						Toast.makeText(Retrieve_PwdSetAc.this,
-								http_data.get("msg").toString(), 1).show();
+								http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,11 +151,11 @@ public class Retrieve_PwdSetAc extends BaseActivity{
 					setPwd();
 				}else{
 					
-					Toast.makeText(this, "两次输入密码不一致", 1).show();
+					Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 				}
 			}else{
 				
-				Toast.makeText(this, "请输入密码", 1).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.left:
