@@ -210,7 +210,7 @@ public class MoreActivity extends BaseActivity {
 		MyApplication.getInstance().user = null;
 		FileUtil.saveObject(MoreActivity.this, null, "user");
 		Views.outlogin.setVisibility(View.GONE);
-		SharedPreferences share_add = getSharedPreferences("defalse_add", 0);
+		SharedPreferences share_add = getSharedPreferences("defalse_add", MODE_PRIVATE);
 		share_add.edit().clear().commit();
 		startActivity(new Intent(this, LoginActivity.class));
 	}

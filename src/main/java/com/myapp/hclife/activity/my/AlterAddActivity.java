@@ -125,7 +125,7 @@ public class AlterAddActivity extends BaseActivity{
                         http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
                         if (http_data.get("status").equals("0")) {
                             if (MyApplication.getInstance().is_defauldsadd) {
-                                share_add = AlterAddActivity.this.getSharedPreferences("defalse_add", 0);
+                                share_add = AlterAddActivity.this.getSharedPreferences("defalse_add", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = share_add.edit();//获取编辑器
                                 editor.putString("add", add_edit.getText().toString());
                                 editor.putString("phone", phone_edit.getText().toString());
