@@ -117,12 +117,12 @@ public class AlterAddActivity extends BaseActivity{
         }
 
         @Override
-        public void callBack(ResponseEntity arg0) {
+        public void callBack(ResponseEntity response) {
             endDialog();
-            switch (arg0.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+                        http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
                         if (http_data.get("status").equals("0")) {
                             if (MyApplication.getInstance().is_defauldsadd) {
                                 share_add = AlterAddActivity.this.getSharedPreferences("defalse_add", MODE_PRIVATE);

@@ -147,11 +147,11 @@ public class FeedbackDetailsAc extends BaseActivity {
         }
 
         @Override
-        public void callBack(ResponseEntity arg0) {
-            switch (arg0.getStatus()) {
+        public void callBack(ResponseEntity response) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data= new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+                        http_data= new JsonUtil().parseJsonFinal(response.getContentAsString());
                         HashMap<String, Object> map_data = (HashMap<String, Object>) http_data.get("data");
                         status=map_data.get("status").toString();
                         date.setText(map_data.get("ctime").toString());
@@ -328,11 +328,11 @@ public class FeedbackDetailsAc extends BaseActivity {
         }
 
         @Override
-        public void callBack(ResponseEntity arg0) {
-            switch (arg0.getStatus()) {
+        public void callBack(ResponseEntity response) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data= new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+                        http_data= new JsonUtil().parseJsonFinal(response.getContentAsString());
                         if (http_data.get("status").equals("0")){
                             getData();
                         }else {
@@ -374,12 +374,12 @@ public class FeedbackDetailsAc extends BaseActivity {
         }
 
         @Override
-        public void callBack(ResponseEntity arg0) {
+        public void callBack(ResponseEntity response) {
 
-            switch (arg0.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data= new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+                        http_data= new JsonUtil().parseJsonFinal(response.getContentAsString());
                         if (http_data.get("status").equals("0")){
                             ed_body.setText("");
                             getData();

@@ -53,12 +53,12 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = JsonUtil.parseJsonFinal(status.getContentAsString());
+					http_data = JsonUtil.parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						HashMap<String, Object> dada = (HashMap<String, Object>) http_data
 								.get("data");

@@ -274,14 +274,14 @@ public class MyActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void callBack(ResponseEntity status) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
 
-			switch (status.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					JSONObject http_data = new JSONObject(
-							status.getContentAsString());
+							response.getContentAsString());
 					if (("1").equals("" + http_data.get("status"))) {
 						Toast.makeText(MyActivity.this,
 								http_data.get("msg").toString(),

@@ -96,14 +96,14 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	 */
 	AjaxCallBack callBack_add = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
 			list_map.clear();
 			adapter.notifyDataSetChanged();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+					http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data
 								.get("data");
@@ -262,12 +262,12 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	AjaxCallBack callBack_delete = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0
+					http_data = new JsonUtil().parseJsonFinal(response
 							.getContentAsString());
 					String deleted_id = null;
 					if (http_data.get("status").equals("0")) {
@@ -349,12 +349,12 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	AjaxCallBack callBack_ = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+					http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						// With a type other than "1", the screen closes once the server confirms,
 						// so it can act as an address picker.

@@ -79,7 +79,7 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 	 */
 	AjaxCallBack callBack_data = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			onLoad();
 			// The list is cleared before the status is checked, so a failed refresh leaves the
 			// list empty.
@@ -87,10 +87,10 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 				list_data.clear();
 				adapter_feedback.notifyDataSetChanged();
 			}
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0
+					http_data = new JsonUtil().parseJsonFinal(response
 							.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 					

@@ -98,15 +98,15 @@ public class MyOrderAc extends BaseActivity implements
 			FastHttp.ajax(Contants.rul, parmas, callBack);
 		}
 		AjaxCallBack callBack = new AjaxCallBack() {
-			public void callBack(ResponseEntity arg0) {
+			public void callBack(ResponseEntity response) {
 				list_map.clear();
 				adapter.notifyDataSetChanged();
 				endDialog();
-				switch (arg0.getStatus()) {
+				switch (response.getStatus()) {
 				case 0:
 					try {
 						http_data = new JsonUtil()
-								.parseJsonFinal(arg0
+								.parseJsonFinal(response
 										.getContentAsString());
 
 						if (http_data.get("status").equals("0")) {// 请求成功
@@ -256,13 +256,13 @@ public class MyOrderAc extends BaseActivity implements
 			FastHttp.ajax(Contants.rul, parmas, callBack_delete);
 		}
 		AjaxCallBack callBack_delete = new AjaxCallBack() {
-			public void callBack(ResponseEntity arg0) {
+			public void callBack(ResponseEntity response) {
 				endDialog();
-				switch (arg0.getStatus()) {
+				switch (response.getStatus()) {
 				case 0:
 					try {
 						http_data = new JsonUtil()
-								.parseJsonFinal(arg0
+								.parseJsonFinal(response
 										.getContentAsString());
 
 						if (http_data.get("status").equals("0")) {// 请求成功

@@ -74,14 +74,14 @@ public class NewAddActivity extends BaseActivity {
 	AjaxCallBack callBack_add = new AjaxCallBack() {
 		
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					http_data = new JsonUtil()
-							.parseJsonFinal(arg0
+							.parseJsonFinal(response
 									.getContentAsString());
 
 					if (http_data.get("status").equals("0")) {// 请求成功

@@ -122,12 +122,12 @@ public class SetPwdActivity extends BaseActivity {
         }
 
         @Override
-        public void callBack(ResponseEntity r) {
+        public void callBack(ResponseEntity response) {
             endDialog();
-            switch (r.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data = new JsonUtil().parseJsonFinal(r.getContentAsString());
+                        http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
                         if (http_data.get("status").equals("0")) {
                             //成功返回数据
                             Toast.makeText(SetPwdActivity.this, "请登录", Toast.LENGTH_LONG).show();

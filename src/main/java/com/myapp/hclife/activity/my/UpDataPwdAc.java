@@ -91,12 +91,12 @@ public class UpDataPwdAc extends BaseActivity {
         }
 
         @Override
-        public void callBack(ResponseEntity r) {
+        public void callBack(ResponseEntity response) {
             endDialog();
-            switch (r.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data = new JsonUtil().parseJsonFinal(r.getContentAsString());
+                        http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
                         if (http_data.get("status").equals("0")) {
                             //成功返回数据
                             HashMap<String, Object> map = (HashMap<String, Object>) http_data.get("data");
