@@ -175,16 +175,16 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// Only the highlighted row (the default, as loaded or as last tapped) sets is_defauldsadd
 		// to true, so editing it also updates the stored default address.
-		if (arg2 == adapter.selectedPosition) {
+		if (position == adapter.selectedPosition) {
 			MyApplication.getInstance().is_defauldsadd = true;
 		} else {
 			MyApplication.getInstance().is_defauldsadd = false;
 		}
-		dialog(arg2);
+		dialog(position);
 		return false;
 	}
 
@@ -195,13 +195,13 @@ public class MyAddMannger_Activity extends BaseActivity implements
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int arg1) {
 								// The index is stored in a field because deleteData and
 								// callBack_delete both read it. A second delete started before the
 								// first reply arrives overwrites it.
 								position_str = position;
 								deleteData();
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -217,9 +217,9 @@ public class MyAddMannger_Activity extends BaseActivity implements
 				.setPositiveButton("删除",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int arg1) {
 								dialog2(position);
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton("修改",

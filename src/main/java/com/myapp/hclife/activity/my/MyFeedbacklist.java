@@ -163,15 +163,15 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is reduced by 1 because XListView counts its header as row 0. Tapping the header
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// position is reduced by 1 because XListView counts its header as row 0. Tapping the header
 		// itself would give index -1.
-		if(list_data.get(arg2-1).get("type").equals("1")){
+		if(list_data.get(position-1).get("type").equals("1")){
 			startActivity(new Intent(this, FeedbackDetailsAc.class)
-			.putExtra("id", list_data.get(arg2-1).get("id").toString()));
-		}else if(list_data.get(arg2-1).get("type").equals("2")){
+			.putExtra("id", list_data.get(position-1).get("id").toString()));
+		}else if(list_data.get(position-1).get("type").equals("2")){
 			startActivity(new Intent(this, ProposalDetailsAc.class)
-			.putExtra("id", list_data.get(arg2-1).get("id").toString()));
+			.putExtra("id", list_data.get(position-1).get("id").toString()));
 		}
 
 	}

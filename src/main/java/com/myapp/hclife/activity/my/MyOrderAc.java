@@ -286,8 +286,8 @@ public class MyOrderAc extends BaseActivity implements
 			}
 		};
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		HashMap<String, Object> map=list_map.get(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		HashMap<String, Object> map=list_map.get(position);
 		startActivity(new Intent(MyOrderAc.this, DingDanDetailAc.class)
 		.putExtra("orderNum", map.get("order_number").toString()).putExtra("order_type", map.get("order_type").toString()));
 	}
