@@ -155,6 +155,6 @@ public class MyOrder_Adapter extends BaseAdapter {
 	 * Told the position of a row whose tick changed.
 	 */
 	public interface OnSelectedItemChangedd {
-		void selectedItemChange(int id);
+		void selectedItemChange(int position);
 	}
 }

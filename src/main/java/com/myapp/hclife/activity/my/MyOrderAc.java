@@ -70,7 +70,7 @@ public class MyOrderAc extends BaseActivity implements
 		adapter=new MyOrder_Adapter(this, list_map, new MyOrder_Adapter.OnSelectedItemChangedd(){
 
 			@Override
-			public void selectedItemChange(int id) {
+			public void selectedItemChange(int position) {
 				
 			}
 			
