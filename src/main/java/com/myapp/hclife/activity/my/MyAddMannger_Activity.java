@@ -96,14 +96,14 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	 */
 	AjaxCallBack callBack_add = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
 			list_map.clear();
 			adapter.notifyDataSetChanged();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+					http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data
 								.get("data");
@@ -128,7 +128,7 @@ public class MyAddMannger_Activity extends BaseActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -175,16 +175,16 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// Only the highlighted row (the default, as loaded or as last tapped) sets is_defauldsadd
 		// to true, so editing it also updates the stored default address.
-		if (arg2 == adapter.selectedPosition) {
+		if (position == adapter.selectedPosition) {
 			MyApplication.getInstance().is_defauldsadd = true;
 		} else {
 			MyApplication.getInstance().is_defauldsadd = false;
 		}
-		dialog(arg2);
+		dialog(position);
 		return false;
 	}
 
@@ -195,13 +195,13 @@ public class MyAddMannger_Activity extends BaseActivity implements
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int arg1) {
 								// The index is stored in a field because deleteData and
 								// callBack_delete both read it. A second delete started before the
 								// first reply arrives overwrites it.
 								position_str = position;
 								deleteData();
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -217,9 +217,9 @@ public class MyAddMannger_Activity extends BaseActivity implements
 				.setPositiveButton("删除",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int arg1) {
 								dialog2(position);
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton("修改",
@@ -262,12 +262,12 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	AjaxCallBack callBack_delete = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0
+					http_data = new JsonUtil().parseJsonFinal(response
 							.getContentAsString());
 					String deleted_id = null;
 					if (http_data.get("status").equals("0")) {
@@ -275,7 +275,7 @@ public class MyAddMannger_Activity extends BaseActivity implements
 						// either way.
 						deleted_id = list_map.remove(position_str).get("consignee_id").toString();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 					// Once no address is left, or the deleted address was the stored default, the
 					// stored default address is blanked so that it points to no deleted consignee_id.
@@ -349,21 +349,21 @@ public class MyAddMannger_Activity extends BaseActivity implements
 	AjaxCallBack callBack_ = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0.getContentAsString());
+					http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						// With a type other than "1", the screen closes once the server confirms,
 						// so it can act as an address picker.
 						if(!type.equals("1")){
 							MyAddMannger_Activity.this.finish();
 						}
-						Toast.makeText(MyAddMannger_Activity.this, "设置默认地址成功!", 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, "设置默认地址成功!", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), 1).show();
+						Toast.makeText(MyAddMannger_Activity.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

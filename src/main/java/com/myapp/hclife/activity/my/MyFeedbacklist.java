@@ -79,7 +79,7 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 	 */
 	AjaxCallBack callBack_data = new AjaxCallBack() {
 		@Override
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			onLoad();
 			// The list is cleared before the status is checked, so a failed refresh leaves the
 			// list empty.
@@ -87,10 +87,10 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 				list_data.clear();
 				adapter_feedback.notifyDataSetChanged();
 			}
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					http_data = new JsonUtil().parseJsonFinal(arg0
+					http_data = new JsonUtil().parseJsonFinal(response
 							.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 					
@@ -117,7 +117,7 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 						adapter_feedback.notifyDataSetChanged();
 					}else{
 						if((http_data.get("msg").toString().length()>0)){
-							Toast.makeText(MyFeedbacklist.this, http_data.get("msg").toString(), 1).show();
+							Toast.makeText(MyFeedbacklist.this, http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (Exception e) {
@@ -163,15 +163,15 @@ public class MyFeedbacklist extends BaseActivity implements XListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is reduced by 1 because XListView counts its header as row 0. Tapping the header
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// position is reduced by 1 because XListView counts its header as row 0. Tapping the header
 		// itself would give index -1.
-		if(list_data.get(arg2-1).get("type").equals("1")){
+		if(list_data.get(position-1).get("type").equals("1")){
 			startActivity(new Intent(this, FeedbackDetailsAc.class)
-			.putExtra("id", list_data.get(arg2-1).get("id").toString()));
-		}else if(list_data.get(arg2-1).get("type").equals("2")){
+			.putExtra("id", list_data.get(position-1).get("id").toString()));
+		}else if(list_data.get(position-1).get("type").equals("2")){
 			startActivity(new Intent(this, ProposalDetailsAc.class)
-			.putExtra("id", list_data.get(arg2-1).get("id").toString()));
+			.putExtra("id", list_data.get(position-1).get("id").toString()));
 		}
 
 	}

@@ -70,7 +70,7 @@ public class MyOrderAc extends BaseActivity implements
 		adapter=new MyOrder_Adapter(this, list_map, new MyOrder_Adapter.OnSelectedItemChangedd(){
 
 			@Override
-			public void selectedItemChange(int id) {
+			public void selectedItemChange(int position) {
 				
 			}
 			
@@ -98,15 +98,15 @@ public class MyOrderAc extends BaseActivity implements
 			FastHttp.ajax(Contants.rul, parmas, callBack);
 		}
 		AjaxCallBack callBack = new AjaxCallBack() {
-			public void callBack(ResponseEntity arg0) {
+			public void callBack(ResponseEntity response) {
 				list_map.clear();
 				adapter.notifyDataSetChanged();
 				endDialog();
-				switch (arg0.getStatus()) {
+				switch (response.getStatus()) {
 				case 0:
 					try {
 						http_data = new JsonUtil()
-								.parseJsonFinal(arg0
+								.parseJsonFinal(response
 										.getContentAsString());
 
 						if (http_data.get("status").equals("0")) {// 请求成功
@@ -256,13 +256,13 @@ public class MyOrderAc extends BaseActivity implements
 			FastHttp.ajax(Contants.rul, parmas, callBack_delete);
 		}
 		AjaxCallBack callBack_delete = new AjaxCallBack() {
-			public void callBack(ResponseEntity arg0) {
+			public void callBack(ResponseEntity response) {
 				endDialog();
-				switch (arg0.getStatus()) {
+				switch (response.getStatus()) {
 				case 0:
 					try {
 						http_data = new JsonUtil()
-								.parseJsonFinal(arg0
+								.parseJsonFinal(response
 										.getContentAsString());
 
 						if (http_data.get("status").equals("0")) {// 请求成功
@@ -286,8 +286,8 @@ public class MyOrderAc extends BaseActivity implements
 			}
 		};
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		HashMap<String, Object> map=list_map.get(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		HashMap<String, Object> map=list_map.get(position);
 		startActivity(new Intent(MyOrderAc.this, DingDanDetailAc.class)
 		.putExtra("orderNum", map.get("order_number").toString()).putExtra("order_type", map.get("order_type").toString()));
 	}
