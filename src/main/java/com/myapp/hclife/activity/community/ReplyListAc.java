@@ -158,7 +158,7 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 					} else {
 						endDialog();
 						Toast.makeText(ReplyListAc.this,
-								http_data.get("msg").toString(), 1).show();
+								http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class ReplyListAc extends BaseActivity implements XListView.IXListViewLis
 						adapter_comment.notifyDataSetChanged();
 					} else {
 						Toast.makeText(ReplyListAc.this,
-								http_data.get("msg").toString(), 1).show();
+								http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

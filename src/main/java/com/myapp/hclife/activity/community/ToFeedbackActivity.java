@@ -90,10 +90,10 @@ public class ToFeedbackActivity extends BaseActivity{
 				try {
 					JSONObject json = new JSONObject(entity.getContentAsString());
 					if (json.getString("status").equals("0")) {
-						Toast.makeText(ToFeedbackActivity.this, "提交成功", 1).show();
+						Toast.makeText(ToFeedbackActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else {
-						Toast.makeText(ToFeedbackActivity.this, json.get("msg").toString(), 1).show();
+						Toast.makeText(ToFeedbackActivity.this, json.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -114,13 +114,13 @@ public class ToFeedbackActivity extends BaseActivity{
 			break;
 		case R.id.right_txt:
 			if(edit.getText().toString().length()<1){
-				Toast.makeText(ToFeedbackActivity.this, "请输入您的意见", 1).show();
+				Toast.makeText(ToFeedbackActivity.this, "请输入您的意见", Toast.LENGTH_LONG).show();
 			}else if(name.getText().toString().length()<1){
-				Toast.makeText(ToFeedbackActivity.this, "请输入联系人姓名", 1).show();
+				Toast.makeText(ToFeedbackActivity.this, "请输入联系人姓名", Toast.LENGTH_LONG).show();
 			}else if(tel_phone.getText().toString().length()<1){
-				Toast.makeText(ToFeedbackActivity.this, "请输入联系人电话", 1).show();
+				Toast.makeText(ToFeedbackActivity.this, "请输入联系人电话", Toast.LENGTH_LONG).show();
 			}else if(add.getText().toString().length()<1){
-				Toast.makeText(ToFeedbackActivity.this, "请输入联系人地址", 1).show();
+				Toast.makeText(ToFeedbackActivity.this, "请输入联系人地址", Toast.LENGTH_LONG).show();
 			}else{
 				sendInfo();
 			}

@@ -83,10 +83,10 @@ public class ToProposalAc extends BaseActivity{
 				try {
 					JSONObject json = new JSONObject(entity.getContentAsString());
 					if (json.getString("status").equals("0")) {
-						Toast.makeText(ToProposalAc.this, "提交成功", 1).show();
+						Toast.makeText(ToProposalAc.this, "提交成功", Toast.LENGTH_LONG).show();
 						finish();
 					}else {
-						Toast.makeText(ToProposalAc.this, json.get("msg").toString(), 1).show();
+						Toast.makeText(ToProposalAc.this, json.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -107,7 +107,7 @@ public class ToProposalAc extends BaseActivity{
 			break;
 		case R.id.right_txt:
 			if(edit.getText().toString().trim().length()<1){
-				Toast.makeText(ToProposalAc.this, "请输入您的提议", 1).show();
+				Toast.makeText(ToProposalAc.this, "请输入您的提议", Toast.LENGTH_LONG).show();
 			}else{
 				sendInfo();
 			}
