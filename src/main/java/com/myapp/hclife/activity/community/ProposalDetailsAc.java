@@ -2,6 +2,7 @@ package com.myapp.hclife.activity.community;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +64,7 @@ public class ProposalDetailsAc extends BaseActivity {
 
 	@InjectInit
 	void init() {
-		shensu.getPaint().setFlags(8);
+		shensu.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		MyApplication.logger.s("子类的初始化");
 		Views.top_txt.setVisibility(View.VISIBLE);
 		Views.name_txt.setVisibility(View.VISIBLE);
