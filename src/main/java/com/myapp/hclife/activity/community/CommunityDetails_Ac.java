@@ -344,9 +344,9 @@ public class CommunityDetails_Ac extends BaseActivity {
     /*
      * 绑定圖片url
      */
-    public void initFramePagerView(View frameView, String drawable) {
+    public void initFramePagerView(View frameView, String url) {
         ImageView originalImage = (ImageView) frameView.findViewById(R.id.image);
-        MyApplication.app.imageLoader.displayImage(drawable, originalImage,
+        MyApplication.app.imageLoader.displayImage(url, originalImage,
                 MyApplication.app.getBigOptions(0));
     }
 	/***
@@ -365,12 +365,12 @@ public class CommunityDetails_Ac extends BaseActivity {
 	AjaxCallBack callBack_data = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity content) {
-			switch (content.getStatus()) {
+		public void callBack(ResponseEntity response) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
 					
-					http_data = new JsonUtil().parseJsonFinal(content.getContentAsString());
+					http_data = new JsonUtil().parseJsonFinal(response.getContentAsString());
 					
 					// An empty "data" string or list hides both the pager and the thumbnail strip
 					// instead of showing an empty carousel.
