@@ -396,7 +396,7 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 	public void onRefresh() {
 		page = 1;
 		isrefresh = true;
-		// flag is set here but never read in the code shown.
+		// flag is set here but never read.
 		flag = true;
 		showDialog(Community_Ac.this, "数据加载中...");
 		getData();
