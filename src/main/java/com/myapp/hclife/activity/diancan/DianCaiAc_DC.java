@@ -197,7 +197,7 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 					else {
 						// Shows the server's msg for a non-zero status. If msg is missing,
 						// json.get throws, and the outer catch only logs it.
-						Toast.makeText(DianCaiAc_DC.this,json.get("msg").toString(), 1).show();
+						Toast.makeText(DianCaiAc_DC.this,json.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -221,7 +221,7 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 		case R.id.ok_btn:
 			// An empty selection never opens the order screen.
 			if (orderMaps.size() == 0) {
-				Toast.makeText(DianCaiAc_DC.this, "选点什么吧", 0).show();
+				Toast.makeText(DianCaiAc_DC.this, "选点什么吧", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				//清除数量是0的点菜

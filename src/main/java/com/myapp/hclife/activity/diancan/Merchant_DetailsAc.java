@@ -302,7 +302,7 @@ public class Merchant_DetailsAc extends BaseActivity implements
 				}else{
 					
 					startActivity(new Intent(Merchant_DetailsAc.this, LoginActivity.class));
-					Toast.makeText(this, "请先登陆", 1).show();
+					Toast.makeText(this, "请先登陆", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -329,7 +329,7 @@ public class Merchant_DetailsAc extends BaseActivity implements
 					if(!LoginUtils.isLogin()){
 						startActivity(new Intent(Merchant_DetailsAc.this,
 								LoginActivity.class));
-						Toast.makeText(this, "请先登陆", 1).show();
+						Toast.makeText(this, "请先登陆", Toast.LENGTH_LONG).show();
 						
 					}else{
 					startActivity(new Intent(this, MyAddMannger_Activity.class).putExtra("type", "2"));

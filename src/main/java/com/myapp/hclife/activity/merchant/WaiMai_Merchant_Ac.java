@@ -552,12 +552,12 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
             if (LoginUtils.isLogin()) {
                 startActivityForResult(new Intent(WaiMai_Merchant_Ac.this,
                         MyAddMannger_Activity.class).putExtra("type", "2"),100);
-                Toast.makeText(WaiMai_Merchant_Ac.this, "请先设置您的收货地址", 1)
+                Toast.makeText(WaiMai_Merchant_Ac.this, "请先设置您的收货地址", Toast.LENGTH_LONG)
                         .show();
             } else {
                 startActivity(new Intent(WaiMai_Merchant_Ac.this,
                         LoginActivity.class));
-                Toast.makeText(WaiMai_Merchant_Ac.this, "请先登陆", 1).show();
+                Toast.makeText(WaiMai_Merchant_Ac.this, "请先登陆", Toast.LENGTH_LONG).show();
 
             }
         }

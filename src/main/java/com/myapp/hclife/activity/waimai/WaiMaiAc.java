@@ -158,7 +158,7 @@ public class WaiMaiAc extends BaseActivity implements
 						getdata();
 					} else {
 						Toast.makeText(WaiMaiAc.this,
-								http_data.get("msg").toString(), 1).show();
+								http_data.get("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (Exception e) {
@@ -267,7 +267,7 @@ public class WaiMaiAc extends BaseActivity implements
 
 					} else {
 						Toast.makeText(WaiMaiAc.this,
-								json.getString("msg").toString(), 1).show();
+								json.getString("msg").toString(), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (Exception e) {
@@ -328,7 +328,7 @@ public class WaiMaiAc extends BaseActivity implements
 		// The "add" entry in this preferences file decides which header is shown. A non-empty
 		// address shows the address row and hides the prompt bar, and flag_add records that
 		// choice.
-		share_add = getSharedPreferences("defalse_add", 0);
+		share_add = getSharedPreferences("defalse_add", MODE_PRIVATE);
 		String add_str = share_add.getString("add", "");
 		if (add_str.length() > 0) {
 			Views.add_rl.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class WaiMaiAc extends BaseActivity implements
 			long id) {
 		// The saved address is read again at tap time rather than trusting the flag set in
 		// resume(), so an address saved in another screen is seen before opening a store.
-		share_add = getSharedPreferences("defalse_add", 0);
+		share_add = getSharedPreferences("defalse_add", MODE_PRIVATE);
 		String add_str = share_add.getString("add", "");
 		if (add_str.length() > 0) {
 			Views.add_rl.setVisibility(View.VISIBLE);
@@ -573,10 +573,10 @@ public class WaiMaiAc extends BaseActivity implements
 				Intent intent = new Intent(WaiMaiAc.this,
 						MyAddMannger_Activity.class).putExtra("type", "2");
 				startActivityForResult(intent, LOGIN);
-				Toast.makeText(this, "请先设置您的收货地址", 1).show();
+				Toast.makeText(this, "请先设置您的收货地址", Toast.LENGTH_LONG).show();
 			} else {
 				startActivity(new Intent(WaiMaiAc.this, LoginActivity.class));
-				Toast.makeText(this, "请先登陆", 1).show();
+				Toast.makeText(this, "请先登陆", Toast.LENGTH_LONG).show();
 			}
 		}
 
