@@ -551,7 +551,7 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         } else {
             if (LoginUtils.isLogin()) {
                 startActivityForResult(new Intent(WaiMai_Merchant_Ac.this,
-                        MyAddMannger_Activity.class).putExtra("type", "2"),100);
+                        MyAddMannger_Activity.class).putExtra("type", "2"),LOGIN);
                 Toast.makeText(WaiMai_Merchant_Ac.this, "请先设置您的收货地址", Toast.LENGTH_LONG)
                         .show();
             } else {
