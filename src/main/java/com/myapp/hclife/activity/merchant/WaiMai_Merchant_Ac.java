@@ -196,10 +196,10 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         listview_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                avg_price_str = arg2;
-                renjun_int = arg2;
+                avg_price_str = position;
+                renjun_int = position;
                 popWindow.dismiss();
                 showDialog(WaiMai_Merchant_Ac.this, "数据加载中...");
                 isrefresh = true;
@@ -232,10 +232,10 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         listview_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                shipping_fee = arg2;
-                songcanfei_int = arg2;
+                shipping_fee = position;
+                songcanfei_int = position;
                 popWindow.dismiss();
                 showDialog(WaiMai_Merchant_Ac.this, "数据加载中...");
                 isrefresh = true;
@@ -265,12 +265,12 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
-                kouwei_int = arg2;
+                kouwei_int = position;
                 // Index maps straight into list_kouwei, which must stay in the same order as the
                 // grid's adapter.
-                taste_str = list_kouwei.get(arg2).get("cuisine_id").toString();
+                taste_str = list_kouwei.get(position).get("cuisine_id").toString();
                 popWindow.dismiss();
                 showDialog(WaiMai_Merchant_Ac.this, "数据加载中...");
                 isrefresh = true;
@@ -345,12 +345,12 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
      */
     AjaxCallBack callBack_kouwei = new AjaxCallBack() {
         @Override
-        public void callBack(ResponseEntity r) {
+        public void callBack(ResponseEntity response) {
             endDialog();
-            switch (r.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        http_data = JsonUtil.parseJsonFinal(r
+                        http_data = JsonUtil.parseJsonFinal(response
                                 .getContentAsString());
                         // Server status "0" means success; otherwise its msg is shown.
                         if (http_data.get("status").equals("0")) {
@@ -407,7 +407,7 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
     AjaxCallBack callBack_Region = new AjaxCallBack() {
 
         @Override
-        public void callBack(ResponseEntity r) {
+        public void callBack(ResponseEntity response) {
             // Pull indicators are stopped first so the list never stays stuck spinning, even on
             // failure.
             onLoad();
@@ -418,10 +418,10 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
                 adapter_waimai.notifyDataSetChanged();
             }
             endDialog();
-            switch (r.getStatus()) {
+            switch (response.getStatus()) {
                 case 0:
                     try {
-                        String content = r.getContentAsString();
+                        String content = response.getContentAsString();
                         JSONObject jobj = new JSONObject(content);
 
                         if (jobj.getString("status").equals("0")) {
@@ -528,7 +528,7 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
      * Address state is reread on every tap, since it may have changed on another screen.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         share_add = getSharedPreferences("defalse_add", MODE_PRIVATE);
         String add_str = share_add.getString("add", "");
         if (add_str.length() > 0) {
@@ -543,11 +543,11 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
         // Position is offset by one for the header row the list adds on top of the data.
         if (flag_add) {
             startActivity(new Intent(WaiMai_Merchant_Ac.this,
-                    DianCaiAc.class).putExtra("name", list_data.get(arg2 - 1).get("store_name").toString())
-                    .putExtra("id", list_data.get(arg2 - 1).get("store_id").toString())
-                    .putExtra("store_name", list_data.get(arg2 - 1).get("store_name").toString())
-                    .putExtra("yunpay", list_data.get(arg2 - 1).get("shipping_fee").toString())
-                    .putExtra("minpay",list_data.get(arg2-1).get("consumption_min").toString()));
+                    DianCaiAc.class).putExtra("name", list_data.get(position - 1).get("store_name").toString())
+                    .putExtra("id", list_data.get(position - 1).get("store_id").toString())
+                    .putExtra("store_name", list_data.get(position - 1).get("store_name").toString())
+                    .putExtra("yunpay", list_data.get(position - 1).get("shipping_fee").toString())
+                    .putExtra("minpay",list_data.get(position-1).get("consumption_min").toString()));
         } else {
             if (LoginUtils.isLogin()) {
                 startActivityForResult(new Intent(WaiMai_Merchant_Ac.this,

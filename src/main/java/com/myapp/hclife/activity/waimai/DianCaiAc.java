@@ -172,14 +172,14 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 	AjaxCallBack callBack_data = new AjaxCallBack()
 	{
 		@Override
-		public void callBack(ResponseEntity arg0)
+		public void callBack(ResponseEntity response)
 		{
-			switch (arg0.getStatus())
+			switch (response.getStatus())
 			{
 			case 0:
 				try
 				{
-					JSONObject json = new JSONObject(arg0.getContentAsString());
+					JSONObject json = new JSONObject(response.getContentAsString());
 					// The server signals success with the string "0" in its body's "status" field,
 					// separate from the transport status checked above.
 					if (json.getString("status").equals("0"))

@@ -79,12 +79,12 @@ public class DingDanDetailAc extends BaseActivity {
 	}
 
 	AjaxCallBack callBack = new AjaxCallBack() {
-		public void callBack(ResponseEntity arg0) {
+		public void callBack(ResponseEntity response) {
 			endDialog();
-			switch (arg0.getStatus()) {
+			switch (response.getStatus()) {
 			case 0:
 				try {
-					HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(arg0.getContentAsString());
+					HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {// 请求成功
 						HashMap<String, Object> map = (HashMap<String, Object>) http_data.get("data");
 						order_id = map.get("order_id").toString();
