@@ -379,10 +379,8 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 
 			try {
 	 
-				final Holder finalHolder = holder;
-				
 				// Listeners are reattached on every bind because a recycled row now stands for a
-				// different position. finalHolder is the holder captured for this bind.
+				// different position. holder is the one captured for this bind.
 				holder.jia.setOnClickListener(new View.OnClickListener() { 
 					@Override
 					public void onClick(View arg0) {
@@ -390,7 +388,7 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 						int size=list_map.get(position).getSum_count();
 						final Product p=list_map.get(position);
 						size++;
-						finalHolder.count.setText(size+"" ); 
+						holder.count.setText(size+"" ); 
 						list_map.get(position).setSum_count(size); 
 						p.setSum_count(size);
 						//总价
@@ -424,7 +422,7 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 							size--;
 							list_map.get(position).setSum_count(size);
 							p.setSum_count(size);
-							finalHolder.count.setText(size+""); 
+							holder.count.setText(size+""); 
 							//总价
 							float c=Float.parseFloat(list_map.get(position).getPrice());
 							c=Math.round(c * 100.0F) / 100.0F;
@@ -471,7 +469,7 @@ public class DianCaiAc_DC extends BaseActivity implements AdapterView.OnItemClic
 								int size=list_map.get(position).getSum_count();
 								final Product p=list_map.get(position);
 								size++;
-								finalHolder.count.setText(size+""); 
+								holder.count.setText(size+""); 
 								list_map.get(position).setSum_count(size); 
 								//总价
 								float c=Float.parseFloat(list_map.get(position).getPrice());

@@ -160,7 +160,6 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			int po = position;
 			Holder holder;
 			if (convertView != null) {
 				holder = (Holder) convertView.getTag();
@@ -223,7 +222,6 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 								// holder is captured now so the chosen mealtime is written into
 								// this row's time field. If the row view is recycled later, the
 								// text goes to whatever row the holder then belongs to.
-								final Holder holder1=holder;
 								txt_one.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
@@ -233,12 +231,12 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										// time dialog's confirm button opens DianCaiAc_DC, which
 										// reads them from there.
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										// mmm*4+nnn recomputes the same index used above. For
 										// example, row 1, cell 2 is seat 6.
 										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -255,16 +253,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_two.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_two.setText(name);
-								final Holder holder1=holder;
 								txt_two.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -282,16 +279,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_three.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_three.setText(name);
-								final Holder holder1=holder;
 								txt_three.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -309,16 +305,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_four.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_four.setText(name);
-								final Holder holder1=holder;
 								txt_four.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -345,18 +340,17 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_one.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_one.setText(name);
-								final Holder holder1=holder;
 								txt_one.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										// Partial-row seats start after all full rows. With count
 										// 2, cell mm is seat 8+mm.
 										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==1){
@@ -372,16 +366,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_two.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_two.setText(name);
-								final Holder holder1=holder;
 								txt_two.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==2){
@@ -397,16 +390,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_three.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_three.setText(name);
-								final Holder holder1=holder;
 								txt_three.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
 									}
 								});
 							}

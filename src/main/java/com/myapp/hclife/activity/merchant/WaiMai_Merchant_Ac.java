@@ -478,7 +478,7 @@ public class WaiMai_Merchant_Ac extends BaseActivity implements XListView.IXList
                                                     "distance").toString());
                                     DecimalFormat df = new DecimalFormat("#.0");
                                     String te = String
-                                            .valueOf(df.format((float) distance / 1000));
+                                            .valueOf(df.format(distance / 1000));
                                     map.put("distance", te + "km");
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -417,7 +417,6 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 			holder.count.setText(list_map.get(position).getSum_count() + "");
 			try
 			{
-				final Holder holder1 = holder;
 				// 再次购买操作
 				holder.jia.setOnClickListener(new View.OnClickListener()
 				{
@@ -428,7 +427,7 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 						// it outlives adapter recreation and category switches.
 						int size = list_map.get(position).getSum_count();// 被点击的订单
 						final Product p=list_map.get(position);
-						holder1.count.setText(++size + "");
+						holder.count.setText(++size + "");
 						list_map.get(position).setSum_count(size);
 						float c = Float.parseFloat(list_map.get(position).getPrice());
 						sum_count += c;
@@ -457,7 +456,7 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 						if (size > 0)
 						{
 							list_map.get(position).setSum_count(--size);
-							holder1.count.setText(size + "");
+							holder.count.setText(size + "");
 							sum_count -= Float.parseFloat(list_map.get(position).getPrice());
 							sum_count=Math.round(sum_count*100)/(float)100;
 							count.setText("共计：￥" + sum_count);
@@ -504,7 +503,7 @@ public class DianCaiAc extends BaseActivity implements AdapterView.OnItemClickLi
 								// Same effect as the "jia" button, then closes the preview dialog.
 								int size = list_map.get(position).getSum_count();// 被点击的订单
 								final Product p=list_map.get(position);
-								holder1.count.setText(++size + "");
+								holder.count.setText(++size + "");
 								list_map.get(position).setSum_count(size);
 								float c = Float.parseFloat(list_map.get(position).getPrice());
 								sum_count += c;
