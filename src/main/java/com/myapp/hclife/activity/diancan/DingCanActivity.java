@@ -103,7 +103,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 
 	String[] capita_str, capita_name;
 
-	String[] svs;
+	String[] region_names;
 	AlertDialog.Builder bd;
 
 	@InjectInit
@@ -135,9 +135,9 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 				&& MyApplication.list_Region.size() > 0) {
 
 			list_Region = MyApplication.list_Region;
-			svs = new String[list_Region.size()];
+			region_names = new String[list_Region.size()];
 			for (int i = 0; i < list_Region.size(); i++) {
-				svs[i] = (String) list_Region.get(i).get("region_name");
+				region_names[i] = (String) list_Region.get(i).get("region_name");
 			}
 			// A district already chosen in the application takes priority; otherwise the first
 			// region is the default.
@@ -368,7 +368,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 						ArrayList<HashMap<String, Object>> temp_list = (ArrayList<HashMap<String, Object>>) http_data
 								.get("data");
 
-						svs = new String[temp_list.size()];
+						region_names = new String[temp_list.size()];
 
 						for (int i = 0; i < temp_list.size(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -380,7 +380,7 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 
 							list_Region.add(map);
 
-							svs[i] = (String) temp_list.get(i)
+							region_names[i] = (String) temp_list.get(i)
 									.get("region_name");
 							// The region flagged is_area_now "true" becomes the current area; if
 							// several are flagged, the last one wins.
@@ -460,16 +460,16 @@ public class DingCanActivity extends BaseActivity implements XListView.IXListVie
 		case R.id.left:
 			finish();
 			break;
-		// svs and list_Region are filled in the same order, so the index of the chosen name also
-		// selects its region_id. svs is null until regions have loaded.
+		// region_names and list_Region are filled in the same order, so the index of the chosen
+		// name also selects its region_id. region_names is null until regions have loaded.
 		case R.id.top_txt:
 
 			bd = this.createAlertDlgBuilder();
-			bd.setItems(svs,
+			bd.setItems(region_names,
 					new android.content.DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							Views.top_txt.setText(svs[which]);
+							Views.top_txt.setText(region_names[which]);
 							area_str = list_Region.get(which).get("region_id")
 									.toString();
 

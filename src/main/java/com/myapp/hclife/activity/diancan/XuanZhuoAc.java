@@ -135,7 +135,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 		private List<HashMap<String, Object>> list_map;
 		private HashMap<String, Object> http_data;
 		private List<HashMap<String, Object>> list_time = new ArrayList<HashMap<String, Object>>();
-		String[] svs;
+		String[] mealtime_names;
 		// 构造器
 		public XuanZhuo_Adapter(List<HashMap<String, Object>> list_map) {
 			this.list_map = list_map;
@@ -195,10 +195,10 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 					int yu=list.size()%4;
 					
 					for(int i=0;i<count;i++){
-						final int mmm=i;
+						final int row=i;
 						View view=LayoutInflater.from(XuanZhuoAc.this).inflate(R.layout.table_count, null);
 						for(int j=0;j<4;j++){
-							final int nnn=j;
+							final int cell=j;
 							if(j==0){
 								TextView txt_one=(TextView)view.findViewById(R.id.one);
 								txt_one.setVisibility(View.VISIBLE);
@@ -233,10 +233,10 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										// mmm*4+nnn recomputes the same index used above. For
+										// row*4+cell recomputes the same index used above. For
 										// example, row 1, cell 2 is seat 6.
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -260,8 +260,8 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -286,8 +286,8 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -312,8 +312,8 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -326,7 +326,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 					if(yu>0){
 						View view=LayoutInflater.from(XuanZhuoAc.this).inflate(R.layout.table_count, null);
 						for(int i=0;i<yu;i++){
-							final int mm=i;
+							final int cell=i;
 							if(i==0){
 								TextView txt_one=(TextView)view.findViewById(R.id.one);
 								txt_one.setVisibility(View.VISIBLE);
@@ -348,9 +348,9 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										// Partial-row seats start after all full rows. With count
-										// 2, cell mm is seat 8+mm.
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
+										// 2, cell is seat 8+cell.
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==1){
@@ -373,8 +373,8 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==2){
@@ -397,8 +397,8 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
 										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder.time);
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -458,7 +458,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 						// msg as a toast.
 						if (http_data.get("status").equals("0")) {
 							ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-							svs=new String[list.size()];
+							mealtime_names=new String[list.size()];
 							list_time.clear();
 
 							for (int i = 0; i < list.size(); i++) {
@@ -466,9 +466,9 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 								map.put("mealtime_id", list.get(i).get("mealtime_id"));
 								map.put("mealtime", list.get(i).get("mealtime"));
 								list_time.add(map);
-								// svs and list_time are filled in the same order, so the dialog
-								// index 'which' selects the matching entry in list_time.
-								svs[i]=(String) list.get(i).get("mealtime");
+								// mealtime_names and list_time are filled in the same order, so the
+								// dialog index 'which' selects the matching entry in list_time.
+								mealtime_names[i]=(String) list.get(i).get("mealtime");
 							}
 							// Preselects the first mealtime to match the dialog's checked item 0.
 							// An empty data array throws here, and the catch below means no dialog
@@ -499,7 +499,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 							
 							// Picking an item only updates the row text and the chosen time. The
 							// booking screen opens only when the confirm button is pressed.
-							bd.setSingleChoiceItems(svs, 0, new DialogInterface.OnClickListener() {
+							bd.setSingleChoiceItems(mealtime_names, 0, new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -204,10 +204,10 @@ public class WaiMaiAc extends BaseActivity implements
 					JSONObject json = new JSONObject(contentAsString);
 					if (json.getString("status").equals("0")) {
 
-						String string = json.getString("data");
-						JSONObject json_ = new JSONObject(string);
-						String string2 = json_.getString("storelist");
-						JSONObject json_all = new JSONObject(string2);
+						String data = json.getString("data");
+						JSONObject json_ = new JSONObject(data);
+						String storelist = json_.getString("storelist");
+						JSONObject json_all = new JSONObject(storelist);
 						// These paging values are kept as strings. onLoadMore parses totalpage, so
 						// a non-numeric value would throw there rather than here.
 						totalpage = json_all.getString("totalpage");
