@@ -135,7 +135,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 		private List<HashMap<String, Object>> list_map;
 		private HashMap<String, Object> http_data;
 		private List<HashMap<String, Object>> list_time = new ArrayList<HashMap<String, Object>>();
-		String[] svs;
+		String[] mealtime_names;
 		// 构造器
 		public XuanZhuo_Adapter(List<HashMap<String, Object>> list_map) {
 			this.list_map = list_map;
@@ -160,7 +160,6 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			int po = position;
 			Holder holder;
 			if (convertView != null) {
 				holder = (Holder) convertView.getTag();
@@ -196,10 +195,10 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 					int yu=list.size()%4;
 					
 					for(int i=0;i<count;i++){
-						final int mmm=i;
+						final int row=i;
 						View view=LayoutInflater.from(XuanZhuoAc.this).inflate(R.layout.table_count, null);
 						for(int j=0;j<4;j++){
-							final int nnn=j;
+							final int cell=j;
 							if(j==0){
 								TextView txt_one=(TextView)view.findViewById(R.id.one);
 								txt_one.setVisibility(View.VISIBLE);
@@ -223,7 +222,6 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 								// holder is captured now so the chosen mealtime is written into
 								// this row's time field. If the row view is recycled later, the
 								// text goes to whatever row the holder then belongs to.
-								final Holder holder1=holder;
 								txt_one.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
@@ -233,12 +231,12 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 										// time dialog's confirm button opens DianCaiAc_DC, which
 										// reads them from there.
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										// mmm*4+nnn recomputes the same index used above. For
+										// row*4+cell recomputes the same index used above. For
 										// example, row 1, cell 2 is seat 6.
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -255,16 +253,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_two.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_two.setText(name);
-								final Holder holder1=holder;
 								txt_two.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -282,16 +279,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_three.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_three.setText(name);
-								final Holder holder1=holder;
 								txt_three.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 										
 									}
 								});
@@ -309,16 +305,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_four.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_four.setText(name);
-								final Holder holder1=holder;
 								txt_four.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(mmm*4+nnn).get("seat_id").toString();
-										getTime(list.get(mmm*4+nnn).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(row*4+cell).get("seat_id").toString();
+										getTime(list.get(row*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -331,7 +326,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 					if(yu>0){
 						View view=LayoutInflater.from(XuanZhuoAc.this).inflate(R.layout.table_count, null);
 						for(int i=0;i<yu;i++){
-							final int mm=i;
+							final int cell=i;
 							if(i==0){
 								TextView txt_one=(TextView)view.findViewById(R.id.one);
 								txt_one.setVisibility(View.VISIBLE);
@@ -345,18 +340,17 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_one.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_one.setText(name);
-								final Holder holder1=holder;
 								txt_one.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
 										// Partial-row seats start after all full rows. With count
-										// 2, cell mm is seat 8+mm.
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										// 2, cell is seat 8+cell.
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==1){
@@ -372,16 +366,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_two.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_two.setText(name);
-								final Holder holder1=holder;
 								txt_two.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}else if(i==2){
@@ -397,16 +390,15 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 									txt_three.setBackgroundResource(R.drawable.anniu6_6_2);
 								}
 								txt_three.setText(name);
-								final Holder holder1=holder;
 								txt_three.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										MyApplication.minprice=list_map.get(position).get("consumption_min").toString();
-										MyApplication.table_type=list_map.get(po).get("title").toString();
+										MyApplication.table_type=list_map.get(position).get("title").toString();
 										MyApplication.table_No=name;
-										MyApplication.table_id=list.get(count*4+mm).get("seat_id").toString();
-										getTime(list.get(count*4+mm).get("seat_id").toString(), holder1.time);
+										MyApplication.table_id=list.get(count*4+cell).get("seat_id").toString();
+										getTime(list.get(count*4+cell).get("seat_id").toString(), holder.time);
 									}
 								});
 							}
@@ -466,7 +458,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 						// msg as a toast.
 						if (http_data.get("status").equals("0")) {
 							ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-							svs=new String[list.size()];
+							mealtime_names=new String[list.size()];
 							list_time.clear();
 
 							for (int i = 0; i < list.size(); i++) {
@@ -474,9 +466,9 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 								map.put("mealtime_id", list.get(i).get("mealtime_id"));
 								map.put("mealtime", list.get(i).get("mealtime"));
 								list_time.add(map);
-								// svs and list_time are filled in the same order, so the dialog
-								// index 'which' selects the matching entry in list_time.
-								svs[i]=(String) list.get(i).get("mealtime");
+								// mealtime_names and list_time are filled in the same order, so the
+								// dialog index 'which' selects the matching entry in list_time.
+								mealtime_names[i]=(String) list.get(i).get("mealtime");
 							}
 							// Preselects the first mealtime to match the dialog's checked item 0.
 							// An empty data array throws here, and the catch below means no dialog
@@ -507,7 +499,7 @@ public class XuanZhuoAc extends BaseActivity implements RadioGroup.OnCheckedChan
 							
 							// Picking an item only updates the row text and the chosen time. The
 							// booking screen opens only when the confirm button is pressed.
-							bd.setSingleChoiceItems(svs, 0, new DialogInterface.OnClickListener() {
+							bd.setSingleChoiceItems(mealtime_names, 0, new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
