@@ -57,11 +57,11 @@ public class BaseActivity extends Activity
 	 * Any exception while building or showing the dialog is swallowed, so the caller gets no
 	 * dialog and no error.
 	 */
-	public void showDialog(Context content, String msg)
+	public void showDialog(Context context, String msg)
 	{
 		try
 		{
-			dialog = new ProgressDialog(content);
+			dialog = new ProgressDialog(context);
 			dialog.setIndeterminate(false);
 			dialog.setCancelable(true);
 			// Back press may cancel, but touches outside the dialog leave it up.

@@ -111,11 +111,11 @@ public class BaseActivity2 extends Activity
 	 * Same dialog behavior as BaseActivity: failures are silent and the dialog can be cancelled
 	 * with back.
 	 */
-	public void showDialog(Context content, String msg)
+	public void showDialog(Context context, String msg)
 	{
 		try
 		{
-			dialog = new ProgressDialog(content);
+			dialog = new ProgressDialog(context);
 			dialog.setIndeterminate(false);
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
