@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: repair/complaint tickets and proposals, from the community screens against the stub server. */
+/** Repair/complaint tickets and proposals, from the community screens against the stub server. */
 public class TicketTest extends AppTestBase {
 
 	// ---- create ----
