@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  */
 public class MainActivity2 extends Activity implements View.OnClickListener {
 	/** 区域名称，和 MyApplication.list_Region 顺序一致（新建/修改地址时选城市用） */
-	public static String[] svs;
+	public static String[] region_names;
 	private TextView top_txt;
 
 	@Override
@@ -67,18 +67,18 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 					HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(response.getContentAsString());
 					if (http_data.get("status").equals("0")) {
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-						svs = new String[list.size()];
+						region_names = new String[list.size()];
 						for (int i = 0; i < list.size(); i++) {
-							svs[i] = (String) list.get(i).get("region_name");
+							region_names[i] = (String) list.get(i).get("region_name");
 							// 当前所在的区域：订餐、社区打开时默认选它
 							if (list.get(i).get("is_area_now").equals("true")) {
-								top_txt.setText(svs[i]);
-								MyApplication.getInstance().district = svs[i];
+								top_txt.setText(region_names[i]);
+								MyApplication.getInstance().district = region_names[i];
 								MyApplication.getInstance().district_id = list.get(i).get("region_id").toString();
 							}
 						}
-						if (top_txt.getText().length() < 1 && svs.length > 0) {
-							top_txt.setText(svs[0]);
+						if (top_txt.getText().length() < 1 && region_names.length > 0) {
+							top_txt.setText(region_names[0]);
 						}
 						MyApplication.list_Region = list;
 					} else {

@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AddressTest extends AppTestBase {
 	private static final String SEEDED = "张三 13800000001 上城区解放路100号3幢201";
 
-	/** Opens the tab host (its home fills MainActivity2.svs from the server). */
+	/** Opens the tab host (its home fills MainActivity2.region_names from the server). */
 	private static ActivityController<TabMainActivity> home() {
-		MainActivity2.svs = null;
+		MainActivity2.region_names = null;
 		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
-		waitFor(() -> MainActivity2.svs != null);
+		waitFor(() -> MainActivity2.region_names != null);
 		return c;
 	}
 

@@ -36,7 +36,7 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(start).getNextStartedActivity();
 		TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class, next).setup().get();
-		for (int i = 0; i < 100 && MainActivity2.svs == null; i++) {
+		for (int i = 0; i < 100 && MainActivity2.region_names == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -25,8 +25,8 @@ public class StartTest extends AppTestBase {
 		TabMainActivity tabs = open(TabMainActivity.class, next);
 		MainActivity2 home = (MainActivity2) tabs.getCurrentActivity();
 		assertSame(tabs, home.getParent());
-		waitFor(() -> MainActivity2.svs != null);
-		assertEquals(Arrays.asList("西湖区", "拱墅区", "上城区", "滨江区", "萧山区", "余杭区"), Arrays.asList(MainActivity2.svs));
+		waitFor(() -> MainActivity2.region_names != null);
+		assertEquals(Arrays.asList("西湖区", "拱墅区", "上城区", "滨江区", "萧山区", "余杭区"), Arrays.asList(MainActivity2.region_names));
 		assertEquals("上城区", text(home, R.id.top_txt)); // nearest to the location fix
 		assertEquals("13", MyApplication.getInstance().district_id);
 

@@ -88,9 +88,9 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 		// 已经取到了区域信息
 		if (MyApplication.list_Region != null && MyApplication.list_Region.size() > 0) {
 			list_Region = MyApplication.list_Region;
-			svs = new String[list_Region.size()];
+			region_names = new String[list_Region.size()];
 			for (int i = 0; i < list_Region.size(); i++) {
-				svs[i] = (String) list_Region.get(i).get("region_name");
+				region_names[i] = (String) list_Region.get(i).get("region_name");
 
 			}
 			// 没有手动选择区域
@@ -141,16 +141,16 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 					if (http_data.get("status").equals("0")) {
 						@SuppressWarnings("unchecked")
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-						svs = new String[list.size()];
+						region_names = new String[list.size()];
 						list_Region.clear();
 						for (int i = 0; i < list.size(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("region_id", list.get(i).get("region_id"));
 							map.put("is_area_now", list.get(i).get("is_area_now"));
 							map.put("region_name", list.get(i).get("region_name"));
-							// list_Region is cleared above, so svs indexes line up with it.
+							// list_Region is cleared above, so region_names indexes line up with it.
 							list_Region.add(map);
-							svs[i] = (String) list.get(i).get("region_name");
+							region_names[i] = (String) list.get(i).get("region_name");
 							// 没有手动选择区域时才取当前区域
 							if (list.get(i).get("is_area_now").equals("true") && area_str.length() <= 0) {
 								Views.top_txt.setText(list_Region.get(i).get("region_name").toString());
@@ -313,11 +313,11 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 			break;
 		case R.id.top_txt:
 			bd = createAlertDlgBuilder();
-			// The index from the dialog is used for both svs and list_Region, so the two must stay
-			// the same length and order.
-			bd.setItems(svs, new DialogInterface.OnClickListener() {
+			// The index from the dialog is used for both region_names and list_Region, so the two must
+			// stay the same length and order.
+			bd.setItems(region_names, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							area_str = svs[which];
+							area_str = region_names[which];
 							Views.top_txt.setText(area_str);
 							area_id = list_Region.get(which).get("region_id").toString();
 							dialog.dismiss();
@@ -379,7 +379,7 @@ public class Community_Ac extends BaseActivity implements XListView.IXListViewLi
 		return new AlertDialog.Builder(this);
 	}
 
-	String[] svs;
+	String[] region_names;
 	private ArrayList<HashMap<String, Object>> list_Region = new ArrayList<HashMap<String, Object>>();
 
 	@Override

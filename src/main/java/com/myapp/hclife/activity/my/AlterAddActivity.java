@@ -60,7 +60,7 @@ public class AlterAddActivity extends BaseActivity{
     TextView city;
 
     AlertDialog.Builder bd;
-    /** 所选区域的 id（和 MainActivity2.svs 同序的 MyApplication.list_Region 里取） */
+    /** 所选区域的 id（和 MainActivity2.region_names 同序的 MyApplication.list_Region 里取） */
     String region_id;
 
     private HashMap<String, Object> http_data;
@@ -84,9 +84,9 @@ public class AlterAddActivity extends BaseActivity{
         phone_edit.setText(serializableMap.getMap().get("phone").toString());
         add_edit.setText(serializableMap.getMap().get("add").toString());
         region_id = serializableMap.getMap().get("region_id").toString();
-        for (int i = 0; i < MainActivity2.svs.length; i++) {
+        for (int i = 0; i < MainActivity2.region_names.length; i++) {
             if (MyApplication.list_Region.get(i).get("region_id").toString().equals(region_id)) {
-                city.setText(MainActivity2.svs[i]);
+                city.setText(MainActivity2.region_names[i]);
             }
         }
     }
@@ -177,11 +177,11 @@ public class AlterAddActivity extends BaseActivity{
     private void toGetCity() {
         bd = createAlertDlgBuilder();
         bd.setItems(
-                MainActivity2.svs
+                MainActivity2.region_names
                 , new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();// 关闭Dialog
-                        city.setText(MainActivity2.svs[which]);
+                        city.setText(MainActivity2.region_names[which]);
                         region_id = MyApplication.list_Region.get(which).get("region_id").toString();
                     }
                 });

@@ -38,7 +38,7 @@ public class NewAddActivity extends BaseActivity {
 	EditText name_edit,phone_edit,add_edit;
 	private HashMap<String, Object> http_data;
 	AlertDialog.Builder bd;
-	/** 所选区域的 id（和 MainActivity2.svs 同序的 MyApplication.list_Region 里取） */
+	/** 所选区域的 id（和 MainActivity2.region_names 同序的 MyApplication.list_Region 里取） */
 	String region_id;
 	@InjectInit
 	void init() {
@@ -47,7 +47,7 @@ public class NewAddActivity extends BaseActivity {
 		Views.name_txt.setText("新建送餐地址");
 		Views.right_txt.setVisibility(View.VISIBLE);
 		Views.right_txt.setText("保存");
-		city.setText(MainActivity2.svs[0]);
+		city.setText(MainActivity2.region_names[0]);
 		region_id = MyApplication.list_Region.get(0).get("region_id").toString();
 		left_btn.setVisibility(View.VISIBLE);
 		left_btn.setBackgroundResource(R.drawable.back);
@@ -130,12 +130,12 @@ public class NewAddActivity extends BaseActivity {
 	 */
 	private void toGetCity() {
 		bd = createAlertDlgBuilder();
-		bd.setItems(MainActivity2.svs,
+		bd.setItems(MainActivity2.region_names,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						city.setText(MainActivity2.svs[which]);
+						city.setText(MainActivity2.region_names[which]);
 						region_id = MyApplication.list_Region.get(which).get("region_id").toString();
 					}
 				});
